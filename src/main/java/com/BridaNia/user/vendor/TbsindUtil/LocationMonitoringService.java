@@ -1,0 +1,100 @@
+package com.BridaNia.user.vendor.TbsindUtil;
+
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import java.util.HashMap;
+
+public class LocationMonitoringService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    public static final String ACTION_LOCATION_BROADCAST = LocationMonitoringService.class.getName() + "LocationBroadcast";
+    public static final String EXTRA_LATITUDE = "extra_latitude";
+    public static final String EXTRA_LONGITUDE = "extra_longitude";
+    public static Double Lat;
+    public static Double Lon;
+    private static final String TAG = LocationMonitoringService.class.getSimpleName();
+    GoogleApiClient mLocationClient;
+    HashMap<String, String> recievedData;
+    LocationRequest mLocationRequest = new LocationRequest();
+    Boolean flagToSendLocationBroadCast = false;
+
+    public void onConnected(Bundle bundle) {
+        try {
+            if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(this.mLocationClient, this.mLocationRequest, this);
+                Log.w(TAG, "Connected to Google API");
+            } else {
+                Log.w(TAG, "== Error On onConnected() Permission not granted");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onConnectionSuspended(int i) {
+        Log.w(TAG, "Connection suspended");
+    }
+
+    public void onLocationChanged(Location location) {
+        Log.w(TAG, "Location changed");
+        if (location != null) {
+            Log.w(TAG, "== location != null");
+            Lat = Double.valueOf(location.getLatitude());
+            Lon = Double.valueOf(location.getLongitude());
+            if (this.flagToSendLocationBroadCast.booleanValue()) {
+                sendMessageToUI(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+            }
+            Log.w("TAG", "locs" + Lat.toString() + "===>>>" + Lon.toString());
+        }
+    }
+
+    private void sendMessageToUI(Double d, Double d2) {
+        Log.w(TAG, "Sending info...");
+        Intent intent = new Intent(ACTION_LOCATION_BROADCAST);
+        intent.putExtra(EXTRA_LATITUDE, d);
+        intent.putExtra(EXTRA_LONGITUDE, d2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.w(TAG, "Failed to connect to Google API");
+    }
+
+    public void onCreate() {
+        Log.d(TAG, "onCreate");
+        this.flagToSendLocationBroadCast = true;
+        this.mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        this.mLocationRequest.setInterval(300L);
+        this.mLocationRequest.setPriority(100);
+        this.mLocationClient.connect();
+    }
+
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        this.flagToSendLocationBroadCast = false;
+        stopSelf();
+        super.onDestroy();
+    }
+
+    public void onStart(Intent intent, int i) {
+        Log.d(TAG, "onStart");
+        this.flagToSendLocationBroadCast = true;
+    }
+
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,103 @@
+package com.BridaNia.user.vendor.TbsindUtil;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import java.util.HashMap;
+
+public class TimeService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    public static final String ACTION_LOCATION_BROADCAST = TimeService.class.getName() + "LocationBroadcast";
+    public static final String EXTRA_LATITUDE = "extra_latitude";
+    public static final String EXTRA_LONGITUDE = "extra_longitude";
+    public static Double Lat;
+    public static Double Lon;
+    private static final String TAG = TimeService.class.getSimpleName();
+    private Thread.UncaughtExceptionHandler defaultUEH;
+    GoogleApiClient mLocationClient;
+    HashMap<String, String> recievedData;
+    LocationRequest mLocationRequest = new LocationRequest();
+    private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread thread, Throwable th) {
+            Log.d(TimeService.TAG, "Uncaught exception start!");
+            th.printStackTrace();
+            ((AlarmManager) TimeService.this.getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(TimeService.this.getApplicationContext(), 1001, new Intent(TimeService.this.getApplicationContext(), TimeService.class), 1073741824));
+            System.exit(2);
+        }
+    };
+
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public int onStartCommand(Intent intent, int i, int i2) {
+        this.mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        this.mLocationRequest.setInterval(4000L);
+        this.mLocationRequest.setPriority(100);
+        this.mLocationClient.connect();
+        return 1;
+    }
+
+    public void onConnected(Bundle bundle) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            Log.d(TAG, "== Error On onConnected() Permission not granted");
+        } else {
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.mLocationClient, this.mLocationRequest, this);
+            Log.d(TAG, "Connected to Google API");
+        }
+    }
+
+    public void onConnectionSuspended(int i) {
+        Log.d(TAG, "Connection suspended");
+    }
+
+    public void onLocationChanged(Location location) {
+        Log.d(TAG, "Location changed");
+        if (location != null) {
+            Log.d(TAG, "== location != null");
+            Lat = Double.valueOf(location.getLatitude());
+            Lon = Double.valueOf(location.getLongitude());
+            sendMessageToUI(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+            Log.w("TAG", "locs" + Lat.toString() + "===>>>" + Lon.toString());
+        }
+    }
+
+    private void sendMessageToUI(Double d, Double d2) {
+        Log.d(TAG, "Sending info...");
+        Intent intent = new Intent(ACTION_LOCATION_BROADCAST);
+        intent.putExtra(EXTRA_LATITUDE, d);
+        intent.putExtra(EXTRA_LONGITUDE, d2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.d(TAG, "Failed to connect to Google API");
+    }
+
+    public void onTaskRemoved(Intent intent) {
+        super.onTaskRemoved(intent);
+        Log.d(TAG, "TASK REMOVED");
+        ((AlarmManager) getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+    }
+
+    public void onDestroy() {
+        Log.d(TAG, "TASK REMOVED");
+        ((AlarmManager) getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+    }
+}

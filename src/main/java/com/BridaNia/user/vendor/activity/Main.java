@@ -1,0 +1,4 @@
+package com.BridaNia.user.vendor.activity;
+
+public class Main {
+}
