@@ -124,7 +124,7 @@ public class ActGeolocation extends AppCompatActivity {
                     // here.
                     if (getIntent().getExtras().getString("network_call").equals("Yes"))
                     {
-                        new ActDashboard().changeDestination();
+                        ActDashboard.getIntance().changeDestination();
                     }
 
                     ActGeolocation.this.finish();

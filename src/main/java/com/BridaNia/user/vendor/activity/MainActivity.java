@@ -951,6 +951,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                             Log.w("TAG", "list size = " + list.size());
                             AdpCarServices adapterServices = new AdpCarServices(MainActivity.this, list);
                             fc_rv_cars.setAdapter(adapterServices);
+                            setServices();
                             progressDialog.dismiss();
                         } else {
                             Toast.makeText(MainActivity.this, "Services not Available", Toast.LENGTH_SHORT).show();

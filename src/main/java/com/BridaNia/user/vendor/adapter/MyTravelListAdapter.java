@@ -170,7 +170,7 @@ public class MyTravelListAdapter extends RecyclerView.Adapter<MyTravelListAdapte
         public SingleItemRowHolder(View view) {
             super(view);
             this.llParent = (LinearLayout) view.findViewById(R.id.alc_ll_parent);
-            this.tvDate = (TextView) view.findViewById(R.id.alt_tv_to);
+            this.tvDate = (TextView) view.findViewById(R.id.alt_tv_date);
             this.tvBookingId = (TextView) view.findViewById(R.id.alt_tv_bookingid);
             this.tvService = (TextView) view.findViewById(R.id.alt_tv_service);
             this.tvPrice = (TextView) view.findViewById(R.id.alt_tv_price);
