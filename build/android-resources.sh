@@ -35,10 +35,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.BridaNia.user.vendor
 CFG
-if [ ! -f $T/tls/server.p12 ]; then
-  mkdir -p $T/tls
+if [ ! -f $T/tls/server.p12 ] || [ stubs/backend/hosts -nt $T/tls/server.p12 ]; then
+  mkdir -p $T/tls && rm -f $T/tls/server.p12
   san=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/backend/hosts)
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
     -ext "SAN=${san}dns:localhost,ip:127.0.0.1" -storetype PKCS12 -keystore $T/tls/server.p12 \
-    -storepass "$1" -keypass "$1" >/dev/null 2>&1
+    -storepass "$1" -keypass "$1" >/dev/null
 fi

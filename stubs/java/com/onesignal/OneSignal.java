@@ -32,7 +32,10 @@ public final class OneSignal {
         return new Builder();
     }
 
-    /** Calls back at once with this install's player id (kept in preferences "onesignal", key "player_id"). */
+    /**
+     * Calls back at once with this install's player id (kept in preferences "onesignal", key "player_id") and
+     * the push token a registered device has (the app sends both; Volley refuses a null value).
+     */
     public static void idsAvailable(IdsAvailableHandler handler) {
         SharedPreferences prefs = context.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
         String playerId = prefs.getString("player_id", null);
@@ -40,7 +43,7 @@ public final class OneSignal {
             playerId = UUID.randomUUID().toString();
             prefs.edit().putString("player_id", playerId).apply();
         }
-        handler.idsAvailable(playerId, null);
+        handler.idsAvailable(playerId, "token-" + playerId);
     }
 
     /** Plays the push service: a notification arrives and goes to the handler set at init. */

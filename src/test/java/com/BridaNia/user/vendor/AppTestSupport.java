@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.onesignal.OneSignal;
 
@@ -49,6 +50,7 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         return app;
     }
 
@@ -159,6 +161,14 @@ public final class AppTestSupport {
     /** Plays the driver: changes a booking's state on the server. */
     public static void driver(String bookingId, String status) throws Exception {
         server("POST", "/stub/driver", "booking_id=" + URLEncoder.encode(bookingId, "UTF-8") + "&status=" + status);
+    }
+
+    /** A rider the server knows (signed up through the backend's own calls, as another phone would). */
+    public static String riderOnServer(String mobile, String password) throws Exception {
+        int verification = server("POST", "/rest/index.php/AndroidAPI/registerUser", "vendor_id=1&email=" + mobile + "%40mail.example&mobile=" + mobile)
+                .getInt("verification_id");
+        return server("POST", "/rest/index.php/AndroidAPI/verifyRegisterOTP", "vendor_id=1&verification_id=" + verification + "&otp=" + smsOtp(mobile)
+                + "&mobile=" + mobile + "&password=" + password + "&name=Rider+" + mobile).getJSONObject("loginData").getString("id");
     }
 
     public static JSONObject serverState() throws Exception {

@@ -3,7 +3,6 @@ package com.BridaNia.user.vendor.controller;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,24 +23,10 @@ public class GeocodingLocation {
             @Override
             public void run() {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                if (Build.VERSION.SDK_INT >= 33) {
-                    geocoder.getFromLocationName(locationAddress, 1, new Geocoder.GeocodeListener() {
-                        @Override
-                        public void onGeocode(List<Address> addresses) {
-                            answer(handler, locationAddress, addresses, null);
-                        }
-
-                        @Override
-                        public void onError(String errorMessage) {
-                            answer(handler, locationAddress, null, errorMessage);
-                        }
-                    });
-                } else {
-                    try {
-                        answer(handler, locationAddress, geocoder.getFromLocationName(locationAddress, 1), null);
-                    } catch (IOException e) {
-                        answer(handler, locationAddress, null, e.getMessage());
-                    }
+                try {
+                    answer(handler, locationAddress, geocoder.getFromLocationName(locationAddress, 1), null);
+                } catch (IOException e) {
+                    answer(handler, locationAddress, null, e.getMessage());
                 }
             }
         }.start();
