@@ -646,6 +646,7 @@ public class ActBookRental extends AppCompatActivity {
         tvService.setText(bookingObj.getServiceTitle() + " (" + bookingObj.getServiceCategory() + ")");
         tvCar.setText(bookingObj.getCarName() + " - " + bookingObj.getCarPlate());
         btnPayNow.setText("Submit");
+        type = "Cash";
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
