@@ -147,15 +147,21 @@ public final class AppTestSupport {
         return otp[0];
     }
 
-    /** Plays the push service: hands every push the server recorded to the OneSignal stand-in. */
+    /** Plays the push service: hands the pushes the server recorded for this install's player id to the OneSignal stand-in. */
     public static int deliverPushes() throws Exception {
+        String[] playerId = new String[1];
+        OneSignal.idsAvailable((userId, registrationId) -> playerId[0] = userId);
         JSONArray pushes = server("GET", "/stub/pushes", null).getJSONArray("pushes");
+        int delivered = 0;
         for (int i = 0; i < pushes.length(); i++) {
             JSONObject push = pushes.getJSONObject(i);
-            OneSignal.deliverNotification(push.optString("title"), push.optString("body"), push.getJSONObject("data"));
+            if (playerId[0].equals(push.getString("player_id"))) {
+                OneSignal.deliverNotification(push.optString("title"), push.optString("body"), push.getJSONObject("data"));
+                delivered++;
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return pushes.length();
+        return delivered;
     }
 
     /** Plays the driver: changes a booking's state on the server. */
