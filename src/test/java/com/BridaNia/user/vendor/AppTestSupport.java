@@ -151,7 +151,7 @@ public final class AppTestSupport {
     public static int deliverPushes() throws Exception {
         String[] playerId = new String[1];
         OneSignal.idsAvailable((userId, registrationId) -> playerId[0] = userId);
-        JSONArray pushes = server("GET", "/stub/pushes", null).getJSONArray("pushes");
+        JSONArray pushes = backend("/stub/pushes", null).getJSONArray("pushes");
         int delivered = 0;
         for (int i = 0; i < pushes.length(); i++) {
             JSONObject push = pushes.getJSONObject(i);
@@ -166,24 +166,39 @@ public final class AppTestSupport {
 
     /** Plays the driver: changes a booking's state on the server. */
     public static void driver(String bookingId, String status) throws Exception {
-        server("POST", "/stub/driver", "booking_id=" + URLEncoder.encode(bookingId, "UTF-8") + "&status=" + status);
+        backend("/stub/driver", "booking_id=" + URLEncoder.encode(bookingId, "UTF-8") + "&status=" + status);
     }
 
     /** A rider the server knows (signed up through the backend's own calls, as another phone would). */
     public static String riderOnServer(String mobile, String password) throws Exception {
-        int verification = server("POST", "/rest/index.php/AndroidAPI/registerUser", "vendor_id=1&email=" + mobile + "%40mail.example&mobile=" + mobile)
+        int verification = backend("/rest/index.php/AndroidAPI/registerUser", "vendor_id=1&email=" + mobile + "%40mail.example&mobile=" + mobile)
                 .getInt("verification_id");
-        return server("POST", "/rest/index.php/AndroidAPI/verifyRegisterOTP", "vendor_id=1&verification_id=" + verification + "&otp=" + smsOtp(mobile)
+        return backend("/rest/index.php/AndroidAPI/verifyRegisterOTP", "vendor_id=1&verification_id=" + verification + "&otp=" + smsOtp(mobile)
                 + "&mobile=" + mobile + "&password=" + password + "&name=Rider+" + mobile).getJSONObject("loginData").getString("id");
     }
 
     public static JSONObject serverState() throws Exception {
-        return server("GET", "/stub/state", null);
+        return backend("/stub/state", null);
     }
 
-    private static JSONObject server(String method, String path, String form) throws Exception {
+    /** The server's item of this list (riders, bookings, rentals, cars) whose key has this value. */
+    public static JSONObject find(String list, String key, String value) {
+        try {
+            JSONArray items = serverState().getJSONArray(list);
+            for (int i = 0; i < items.length(); i++) {
+                if (items.getJSONObject(i).getString(key).equals(value)) {
+                    return items.getJSONObject(i);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("no " + key + " " + value + " in " + list);
+    }
+
+    /** A call to the backend stand-in as another phone would make it: a form POST, or a GET without a form. */
+    public static JSONObject backend(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.rides.example" + path).openConnection();
-        c.setRequestMethod(method);
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -7,7 +7,6 @@ import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.BridaNia.user.vendor.R;

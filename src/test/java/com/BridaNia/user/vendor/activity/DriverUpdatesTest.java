@@ -2,7 +2,6 @@ package com.BridaNia.user.vendor.activity;
 
 import static com.BridaNia.user.vendor.AppTestSupport.deliverPushes;
 import static com.BridaNia.user.vendor.AppTestSupport.driver;
-import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.backend;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
@@ -29,7 +30,7 @@ public class LoginVerificationTest {
     @Test
     public void riderConfirmsTheLoginCode() throws Exception {
         Application app = phone();
-        String id = String.valueOf(StartTest.backend("rest/index.php/AndroidAPI/registerUser", "vendor_id=1&mobile=9100000401")
+        String id = String.valueOf(backend("/rest/index.php/AndroidAPI/registerUser", "vendor_id=1&mobile=9100000401")
                 .getInt("verification_id"));
         String otp = smsOtp("9100000401");
         Robolectric.buildActivity(SplashActivity.class).setup();

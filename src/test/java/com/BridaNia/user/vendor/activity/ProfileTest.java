@@ -1,9 +1,8 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.find;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.loggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +45,7 @@ public class ProfileTest {
         profile.etUserAddress.setText("12 Park Street, New Delhi");
         assertRefused(profile, profile.etUsername, "Please Enter Name");
         assertRefused(profile, profile.etUserEmail, "Please Enter Email");
-        assertEquals("", find(serverState().getJSONArray("riders"), rider).getString("address"));
+        assertEquals("", find("riders", "id", rider).getString("address"));
 
         profile.ivProfile.performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -62,7 +61,7 @@ public class ProfileTest {
         profile.btnUpdate.performClick();
         waitFor("the save", () -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Asha Rao", profile.tvUserName.getText().toString());
-        JSONObject saved = find(serverState().getJSONArray("riders"), rider);
+        JSONObject saved = find("riders", "id", rider);
         assertEquals("female", saved.getString("gender"));
         assertFalse(saved.getString("image").isEmpty());
         profile.finish();

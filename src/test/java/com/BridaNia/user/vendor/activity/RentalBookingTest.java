@@ -7,7 +7,7 @@ import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
 import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.text;
+import static com.BridaNia.user.vendor.activity.RideSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,16 +1,15 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.backend;
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.assertRow;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.backend;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.enc;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.find;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.loggedIn;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.row;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.text;
+import static com.BridaNia.user.vendor.activity.RideSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -54,17 +53,17 @@ public class RentalHistoryTest {
         booked.findViewById(R.id.alt_ll_cancel).performClick();
         waitFor("the cancel", () -> "Booking cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertRow(row(history.rvTravel, 1), "Connaught Place, New Delhi", "Cancelled", View.GONE);
-        assertEquals("Cancelled", find(serverState().getJSONArray("rentals"), paid).getString("status"));
+        assertEquals("Cancelled", find("rentals", "id", paid).getString("status"));
     }
 
     /** A 1 hr rental for 25-12-2030 10:30, verified by its OTP (and paid in cash when asked), booked through the backend. */
     static String rental(String rider, String mobile, String pickup, String service, boolean cash) throws Exception {
-        String id = backend("Rental/getRentalDetails", "rider_id=" + rider + "&mobile=" + mobile + "&service_id=" + service
+        String id = backend("/rest/index.php/Rental/getRentalDetails", "rider_id=" + rider + "&mobile=" + mobile + "&service_id=" + service
                 + "&rental_package_id=1&pickup_latitude=28.6315&pickup_longitude=77.2167&pickup_address=" + enc(pickup)
                 + "&schedule_date=25-12-2030&schedule_time=10:30:00&flag=RideLater").getString("booking_id");
-        backend("Rental/rentalSubmitOTP", "booking_id=" + id + "&otp=" + smsOtp(mobile));
+        backend("/rest/index.php/Rental/rentalSubmitOTP", "booking_id=" + id + "&otp=" + smsOtp(mobile));
         if (cash) {
-            backend("Rental/rentalChangePaymentStatus", "booking_id=" + id + "&payment_status=Pending&payment_mode=cash");
+            backend("/rest/index.php/Rental/rentalChangePaymentStatus", "booking_id=" + id + "&payment_status=Pending&payment_mode=cash");
         }
         return id;
     }

@@ -1,11 +1,9 @@
 package com.BridaNia.user.vendor.activity;
 
 import static com.BridaNia.user.vendor.AppTestSupport.deliverPushes;
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.backend;
-import static com.BridaNia.user.vendor.activity.RideHistoryTest.find;
 import static com.BridaNia.user.vendor.activity.RideHistoryTest.loggedIn;
 import static org.junit.Assert.assertEquals;
 
@@ -28,13 +26,12 @@ public class RentalUpdatesTest {
         ActDashboard dashboard = loggedIn("9300000171");
         dashboard.onNavigationItemSelected(dashboard.nav_menu.findItem(R.id.nav_item_favorites));
         ActRental rental = follow(ActRental.class);
-        backend("/stub/pushes", ""); // drops the pushes earlier tests left behind
         String id = RentalHistoryTest.rental(new RegisterCtrl(rental).getRegistred().getId(), "9300000171",
                 "Connaught Place, New Delhi", "3", true);
 
         assertEquals(1, deliverPushes());
-        JSONObject booked = find(serverState().getJSONArray("rentals"), id);
-        JSONObject car = find(serverState().getJSONArray("cars"), booked.getString("car_id"));
+        JSONObject booked = find("rentals", "id", id);
+        JSONObject car = find("cars", "id", booked.getString("car_id"));
         assertEquals(View.VISIBLE, rental.llBookingDetails.getVisibility());
         assertEquals(car.getString("driver"), rental.tvDriverName.getText().toString());
         assertEquals(car.getString("name"), rental.tvCarName.getText().toString());
@@ -44,6 +41,6 @@ public class RentalUpdatesTest {
         rental.llCancelBooking.performClick();
         waitFor("the cancel", () -> rental.llbooking.getVisibility() == View.GONE);
         assertEquals(View.GONE, rental.llBookingDetails.getVisibility());
-        assertEquals("Cancelled", find(serverState().getJSONArray("rentals"), id).getString("status"));
+        assertEquals("Cancelled", find("rentals", "id", id).getString("status"));
     }
 }

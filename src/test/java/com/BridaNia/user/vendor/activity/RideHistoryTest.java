@@ -1,35 +1,30 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.backend;
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
 import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
+import static com.BridaNia.user.vendor.activity.RideSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.BridaNia.user.vendor.R;
 import com.BridaNia.user.vendor.controller.RegisterCtrl;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Job 13: My rides lists the rider's rides from the server and cancels one; no rides shows the no-data view. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +57,7 @@ public class RideHistoryTest {
         booked.findViewById(R.id.alt_ll_cancel).performClick();
         waitFor("the cancel", () -> "Booking cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertRow(row(history.rvTravel, 1), "Connaught Place, New Delhi", "Cancelled", View.GONE);
-        assertEquals("Cancelled", find(serverState().getJSONArray("bookings"), paid).getString("status"));
+        assertEquals("Cancelled", find("bookings", "id", paid).getString("status"));
     }
 
     // ---- shared by the tests of jobs 13-17
@@ -74,23 +69,8 @@ public class RideHistoryTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         idleFor(1000);
         ActDashboard dashboard = follow(ActDashboard.class);
-        dashboard.onNavigationItemSelected(dashboard.nav_menu.findItem(R.id.nav_item_login));
-        LoginActivity login = follow(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.edit_mobile_number)).setText(mobile);
-        ((TextView) login.findViewById(R.id.edit_password)).setText("secret1");
-        login.findViewById(R.id.button_send).performClick();
-        waitFor("the login", login::isFinishing);
+        RideSteps.logIn(dashboard, mobile);
         return dashboard;
-    }
-
-    /** A call to the backend stand-in, as another phone of the rider would make it (a path without "/" is a REST action). */
-    static JSONObject backend(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.rides.example" + (path.startsWith("/") ? "" : "/rest/index.php/") + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     static String enc(String value) throws Exception {
@@ -99,23 +79,14 @@ public class RideHistoryTest {
 
     /** A ride verified by its OTP (and paid in cash when asked), booked through the backend. */
     static String ride(String rider, String mobile, String from, String to, boolean cash) throws Exception {
-        String id = backend("AndroidAPI/getOTP", "session_id=" + rider + "&mobile=" + mobile + "&service_id=1&latitudePickup=28.6315"
+        String id = backend("/rest/index.php/AndroidAPI/getOTP", "session_id=" + rider + "&mobile=" + mobile + "&service_id=1&latitudePickup=28.6315"
                 + "&longitudePickup=77.2167&latitudeDestination=28.6129&longitudeDestination=77.2295&pickupAddress=" + enc(from)
                 + "&destinationAddress=" + enc(to)).getString("booking_id");
-        backend("AndroidAPI/submitOTP", "booking_id=" + id + "&otp=" + smsOtp(mobile));
+        backend("/rest/index.php/AndroidAPI/submitOTP", "booking_id=" + id + "&otp=" + smsOtp(mobile));
         if (cash) {
-            backend("AndroidAPI/changePaymentStatus", "booking_id=" + id + "&payment_status=Pending&payment_mode=cash");
+            backend("/rest/index.php/AndroidAPI/changePaymentStatus", "booking_id=" + id + "&payment_status=Pending&payment_mode=cash");
         }
         return id;
-    }
-
-    static JSONObject find(JSONArray items, String id) throws Exception {
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("id").equals(id)) {
-                return items.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + id + " in " + items);
     }
 
     /** The list's row at this position, laid out as the screen shows it. */
@@ -124,10 +95,6 @@ public class RideHistoryTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static void assertRow(View row, String from, String status, int cancel) {

@@ -5,7 +5,7 @@ import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
 import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,13 +22,11 @@ import com.BridaNia.user.vendor.dialog.VerifyOTPDialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 
 /** The steps the ride tests share: a known rider's phone at Connaught Place, the map, login and booking. */
 final class RideSteps {
@@ -42,7 +40,6 @@ final class RideSteps {
     static ActDashboard dashboard(String mobile) throws Exception {
         phone();
         riderOnServer(mobile, "secret1");
-        new URL("http://www.rides.example/stub/pushes").openStream().close(); // drops pushes no phone took
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(28.6315);
         here.setLongitude(77.2167);
@@ -126,19 +123,5 @@ final class RideSteps {
 
     static JSONObject car(String id) {
         return find("cars", "id", id);
-    }
-
-    private static JSONObject find(String list, String key, String value) {
-        try {
-            JSONArray items = serverState().getJSONArray(list);
-            for (int i = 0; i < items.length(); i++) {
-                if (items.getJSONObject(i).getString(key).equals(value)) {
-                    return items.getJSONObject(i);
-                }
-            }
-            throw new AssertionError("no " + key + " " + value + " in " + list);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

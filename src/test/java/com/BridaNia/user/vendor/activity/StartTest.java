@@ -1,10 +1,10 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.backend;
+import static com.BridaNia.user.vendor.AppTestSupport.find;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
-import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
-import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,14 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
 
-import com.BridaNia.user.vendor.R;
 import com.BridaNia.user.vendor.controller.RegisterCtrl;
-import com.BridaNia.user.vendor.entity.Register;
 import com.BridaNia.user.vendor.util.SessionManagement;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 1: the launcher screen checks permissions and Play Services, then opens the dashboard in the rider's ride state. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +49,8 @@ public class StartTest {
             assertEquals("1", dashboard.getIntent().getStringExtra("success"));
             waitFor("the driver card", () -> dashboard.tvDriverName.getText().length() > 0);
             String id = new SessionManagement(dashboard).getBookingDetails().getId();
-            JSONObject ride = find(serverState().getJSONArray("bookings"), "id", id);
-            JSONObject car = find(serverState().getJSONArray("cars"), "booking_id", id);
+            JSONObject ride = find("bookings", "id", id);
+            JSONObject car = find("cars", "booking_id", id);
             assertEquals(car.getString("driver"), dashboard.tvDriverName.getText().toString());
             assertEquals(car.getString("name"), dashboard.tvCarName.getText().toString());
             assertEquals(car.getString("plate"), dashboard.tvCarPlateNo.getText().toString());
@@ -90,26 +82,8 @@ public class StartTest {
      * paid cash, driver assigned) is under way when the app is started again: the dashboard SplashActivity opens.
      */
     static ActDashboard startedWithRide(String mobile) throws Exception {
-        phone();
-        riderOnServer(mobile, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        idleFor(1000);
-        ActDashboard first = follow(ActDashboard.class);
-        first.nav_menu.performIdentifierAction(R.id.nav_item_login, 0);
-        LoginActivity login = follow(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.edit_mobile_number)).setText(mobile);
-        ((TextView) login.findViewById(R.id.edit_password)).setText("secret1");
-        login.findViewById(R.id.button_send).performClick();
-        waitFor("the login", login::isFinishing);
-
-        Register rider = new RegisterCtrl(login).getRegistred();
-        JSONObject booked = backend("rest/index.php/AndroidAPI/getOTP", "vendor_id=1&service_id=3&session_id=" + rider.getId()
-                + "&mobile=" + mobile + "&latitudePickup=28.6315&longitudePickup=77.2167&latitudeDestination=28.6129"
-                + "&longitudeDestination=77.2295&pickupAddress=Connaught+Place&destinationAddress=India+Gate");
-        String id = booked.getString("booking_id");
-        backend("rest/index.php/AndroidAPI/submitOTP", "vendor_id=1&booking_id=" + id + "&otp=" + booked.getString("otp"));
-        backend("rest/index.php/AndroidAPI/changePaymentStatus", "vendor_id=1&booking_id=" + id + "&payment_status=Pending&payment_mode=cash");
-        backend("stub/pushes", null); // this phone is not the one the push goes to: nothing delivered
+        ActDashboard first = RideHistoryTest.loggedIn(mobile);
+        RideHistoryTest.ride(new RegisterCtrl(first).getRegistred().getId(), mobile, "Connaught Place", "India Gate", true);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         idleFor(1000);
@@ -118,27 +92,6 @@ public class StartTest {
 
     /** Frees the test's car on the server for the tests after it. */
     static void cancelRide(ActDashboard dashboard) throws Exception {
-        backend("rest/index.php/Booking/cancelBooking", "vendor_id=1&booking_id=" + new SessionManagement(dashboard).getBookingDetails().getId());
-    }
-
-    /** A call to the backend stand-in as another phone would make it (form POST, or GET without a form). */
-    static JSONObject backend(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.rides.example/" + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static JSONObject find(JSONArray items, String key, String value) throws Exception {
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString(key).equals(value)) {
-                return items.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + key + " " + value + " in " + items);
+        backend("/rest/index.php/Booking/cancelBooking", "vendor_id=1&booking_id=" + new SessionManagement(dashboard).getBookingDetails().getId());
     }
 }
