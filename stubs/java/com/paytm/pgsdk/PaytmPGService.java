@@ -1,11 +1,11 @@
-// Stand-in for the Paytm payment SDK (billing, not served here): no payment can be made, so every
-// transaction answers as unpaid (STATUS "TXN_FAILURE"), on the main looper.
+// Stand-in for the Paytm payment SDK (billing, not served here): a plain payment page where the rider pays or
+// cancels; no payment can be made, so paying answers as unpaid (STATUS "TXN_FAILURE").
 package com.paytm.pgsdk;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 public class PaytmPGService {
     /**
@@ -45,11 +45,27 @@ public class PaytmPGService {
             response.putString("TXNID", "");
             response.putString("BANKTXNID", "");
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onTransactionResponse(response);
-            }
-        });
+        new AlertDialog.Builder(context)
+                .setTitle("Paytm")
+                .setMessage("Pay " + order.params.get("TXN_AMOUNT") + " for order " + order.params.get("ORDER_ID"))
+                .setPositiveButton("Pay", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onTransactionResponse(response);
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onTransactionCancel("Transaction cancelled by the user", response);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.onBackPressedCancelTransaction();
+                    }
+                })
+                .show();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -162,6 +164,16 @@ public final class AppTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return delivered;
+    }
+
+    /** The rider's answer on the payment page of the Paytm stand-in: AlertDialog.BUTTON_POSITIVE pays, NEGATIVE cancels. */
+    public static void answerPaymentPage(int button) {
+        AlertDialog[] page = new AlertDialog[1];
+        waitFor("the payment page", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (page[0] = (AlertDialog) ShadowDialog.getLatestDialog()).isShowing()
+                && "Pay".contentEquals(page[0].getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        page[0].getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Plays the driver: changes a booking's state on the server. */

@@ -1,11 +1,13 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.answerPaymentPage;
 import static com.BridaNia.user.vendor.AppTestSupport.driver;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
@@ -34,6 +36,7 @@ public class PaymentTest {
         dialog.findViewById(R.id.fac_rb_paypal).performClick();
         dialog.findViewById(R.id.db_btn_pay_now).performClick();
         PaypalActivity paypal = follow(PaypalActivity.class);
+        answerPaymentPage(AlertDialog.BUTTON_POSITIVE);
         waitFor("the payment's end", paypal::isFinishing);
         assertTrue(ShadowToast.showedToast("Payment Transaction Failed "));
         assertEquals(View.VISIBLE, dashboard.btnRideNow.getVisibility());

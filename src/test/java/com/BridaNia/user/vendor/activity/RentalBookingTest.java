@@ -1,5 +1,6 @@
 package com.BridaNia.user.vendor.activity;
 
+import static com.BridaNia.user.vendor.AppTestSupport.answerPaymentPage;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -40,7 +42,7 @@ import java.util.Calendar;
 
 /**
  * Job 16: a rental from the drawer: packages, services, login when needed, OTP, summary, then online
- * (unpaid), close and cash.
+ * (unpaid), close, online cancelled on the payment page, and cash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentalBookingTest {
@@ -105,6 +107,7 @@ public class RentalBookingTest {
         assertEquals("10:30:00", booking.getString("schedule_time"));
         summary.findViewById(R.id.fac_rb_paypal).performClick();
         summary.findViewById(R.id.db_btn_pay_now).performClick();
+        answerPaymentPage(AlertDialog.BUTTON_POSITIVE);
         waitFor("the unpaid answer", () -> "Payment is pending".equals(ShadowToast.getTextOfLatestToast()));
         booking = lastRental();
         assertEquals("online", booking.getString("payment_mode"));
@@ -115,11 +118,24 @@ public class RentalBookingTest {
         assertFalse(summary.isShowing());
         assertEquals("Verified", lastRental().getString("status"));
 
-        // again: the new summary starts on cash, and cash confirms the booking
+        // again: the new summary starts on cash; online, then cancelled on the payment page, cancels the booking
         summary = verified(book, null);
         assertEquals("Submit", dialogText(summary, R.id.db_btn_pay_now));
+        summary.findViewById(R.id.fac_rb_paypal).performClick();
         summary.findViewById(R.id.db_btn_pay_now).performClick();
-        waitFor("the booking", book::isFinishing);
+        answerPaymentPage(AlertDialog.BUTTON_NEGATIVE);
+        ActBookRental cancelled = book;
+        waitFor("the cancel", cancelled::isFinishing);
+        assertEquals("Booking cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Cancelled", lastRental().getString("status"));
+
+        // a new booking paid in cash is confirmed
+        rental.btnRideNow.performClick();
+        book = follow(ActBookRental.class);
+        summary = verified(book, null);
+        summary.findViewById(R.id.db_btn_pay_now).performClick();
+        ActBookRental booked = book;
+        waitFor("the booking", booked::isFinishing);
         assertEquals("Service Booked", ShadowToast.getTextOfLatestToast());
         booking = lastRental();
         assertEquals("Pending", booking.getString("status"));
