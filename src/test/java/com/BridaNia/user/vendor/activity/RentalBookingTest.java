@@ -8,6 +8,7 @@ import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
 import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
+import static com.BridaNia.user.vendor.activity.RideHistoryTest.row;
 import static com.BridaNia.user.vendor.activity.RideSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -176,10 +176,6 @@ public class RentalBookingTest {
         waitFor("the summary", () -> ShadowDialog.getLatestDialog().findViewById(R.id.db_btn_pay_now) != null);
         assertFalse(otp.isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return RideHistoryTest.row(list, position);
     }
 
     private static String dialogText(Dialog dialog, int id) {
