@@ -8,12 +8,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 public class PaytmPGService {
-    /**
-     * Set only by code among the tests, never by the app: when true a transaction answers as paid
-     * (STATUS "TXN_SUCCESS" with fresh TXNID and BANKTXNID).
-     */
-    public static boolean answerPaid;
-
     private PaytmOrder order;
 
     private PaytmPGService() {
@@ -33,18 +27,10 @@ public class PaytmPGService {
         response.putString("MID", order.params.get("MID"));
         response.putString("ORDERID", order.params.get("ORDER_ID"));
         response.putString("TXNAMOUNT", order.params.get("TXN_AMOUNT"));
-        if (answerPaid) {
-            long now = System.currentTimeMillis();
-            response.putString("STATUS", "TXN_SUCCESS");
-            response.putString("RESPMSG", "Txn Success");
-            response.putString("TXNID", "TXN" + now);
-            response.putString("BANKTXNID", "BANK" + now);
-        } else {
-            response.putString("STATUS", "TXN_FAILURE");
-            response.putString("RESPMSG", "Payment could not be completed");
-            response.putString("TXNID", "");
-            response.putString("BANKTXNID", "");
-        }
+        response.putString("STATUS", "TXN_FAILURE");
+        response.putString("RESPMSG", "Payment could not be completed");
+        response.putString("TXNID", "");
+        response.putString("BANKTXNID", "");
         new AlertDialog.Builder(context)
                 .setTitle("Paytm")
                 .setMessage("Pay " + order.params.get("TXN_AMOUNT") + " for order " + order.params.get("ORDER_ID"))
