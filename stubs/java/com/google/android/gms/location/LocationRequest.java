@@ -1,9 +1,9 @@
-// Stand-in for Google Play Services' location request (no registry serves it): keeps interval and priority.
+// Stand-in for Google Play Services' location request (no registry serves it): keeps the interval; every provider the phone
+// has is asked, so the priority changes nothing.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     long interval;
-    int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -11,7 +11,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

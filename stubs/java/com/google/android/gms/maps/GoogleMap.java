@@ -1,5 +1,5 @@
-// Stand-in for Google Play Services' map (no registry serves it): keeps camera, markers, lines and circles
-// and calls its camera listeners; draws nothing.
+// Stand-in for Google Play Services' map (no registry serves it): keeps the camera and calls its camera
+// listeners; draws nothing, so markers, lines, circles, padding and layers are made but not shown.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -13,9 +13,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class GoogleMap {
     public interface OnCameraChangeListener {
@@ -31,14 +28,9 @@ public final class GoogleMap {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean idlePending;
-    private boolean trafficEnabled, myLocationEnabled;
-    private final int[] padding = new int[4];
     private OnCameraChangeListener changeListener;
     private OnCameraMoveListener moveListener;
     private OnCameraIdleListener idleListener;
@@ -75,15 +67,15 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options, markers);
+        return new Marker(options);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, polylines);
+        return new Polyline();
     }
 
     public Circle addCircle(CircleOptions options) {
-        return new Circle(options, circles);
+        return new Circle();
     }
 
     public UiSettings getUiSettings() {
@@ -91,18 +83,12 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

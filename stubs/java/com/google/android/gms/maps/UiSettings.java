@@ -1,13 +1,10 @@
-// Stand-in for Google Play Services' map UI settings (no registry serves it): keeps the gesture switch.
+// Stand-in for Google Play Services' map UI settings (no registry serves it): the map takes no gestures anyway.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean allGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
 }

@@ -1,29 +1,20 @@
-// Stand-in for Google Play Services' circle options (no registry serves it).
+// Stand-in for Google Play Services' circle options (no registry serves it): the circle is not drawn.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-    LatLng center;
-    double radius;
-    int strokeColor = 0xff000000;
-    int fillColor;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 }

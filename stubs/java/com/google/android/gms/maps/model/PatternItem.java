@@ -1,10 +1,7 @@
-// Stand-in for Google Play Services' line pattern element (no registry serves it).
+// Stand-in for Google Play Services' line pattern element (no registry serves it): lines are not drawn.
 package com.google.android.gms.maps.model;
 
 public class PatternItem {
-    final float length;
-
     PatternItem(float length) {
-        this.length = length;
     }
 }
