@@ -105,7 +105,12 @@ public class RideServer {
         Car car;
 
         boolean accepted() {
-            return car != null && (status.equals("Pending") || status.equals("Ongoing") || status.equals("Dropped"));
+            return car != null && (underWay() || status.equals("Dropped"));
+        }
+
+        /** Confirmed and not over: the driver is coming (Pending) or driving (Ongoing). */
+        boolean underWay() {
+            return status.equals("Pending") || status.equals("Ongoing");
         }
     }
 
@@ -395,20 +400,25 @@ public class RideServer {
             return fail("No cars available");
         }
         double km = haversine(route[0], route[1], route[2], route[3]);
-        List<Car> free = new ArrayList<>();
-        for (Car c : cars.values()) {
-            if (c.serviceId.equals(s.id) && c.busy == null) {
-                free.add(c);
-            }
-        }
-        free.sort((a, b) -> Double.compare(haversine(route[0], route[1], a.lat, a.lng), haversine(route[0], route[1], b.lat, b.lng)));
         List<Object> list = new ArrayList<>();
-        for (Car c : free) {
+        for (Car c : freeCars(s.id, route[0], route[1])) {
             list.add(obj("vendor_id", p.getOrDefault("vendor_id", ""), "company_name", COMPANY, "service_id", s.id,
                     "car_id", c.id, "car_name", c.name, "price", num(s.perKm), "car_image", c.image, "car_plate", c.plate,
                     "totalPrice", String.valueOf(fare(s, km))));
         }
         return obj("success", 1, "cars", list);
+    }
+
+    /** The free cars of a service, nearest to the point first. */
+    List<Car> freeCars(String serviceId, double lat, double lng) {
+        List<Car> free = new ArrayList<>();
+        for (Car c : cars.values()) {
+            if (c.serviceId.equals(serviceId) && c.busy == null) {
+                free.add(c);
+            }
+        }
+        free.sort((a, b) -> Double.compare(haversine(lat, lng, a.lat, a.lng), haversine(lat, lng, b.lat, b.lng)));
+        return free;
     }
 
     static int fare(Service s, double km) {
@@ -530,17 +540,11 @@ public class RideServer {
 
     /** Gives the booking the nearest free car of its service, with its driver, and records the push. */
     void assign(Booking b) {
-        double lat = Double.parseDouble(b.pickupLat), lng = Double.parseDouble(b.pickupLng);
-        Car best = null;
-        for (Car c : cars.values()) {
-            if (c.busy == null && c.serviceId.equals(b.serviceId)
-                    && (best == null || haversine(lat, lng, c.lat, c.lng) < haversine(lat, lng, best.lat, best.lng))) {
-                best = c;
-            }
-        }
-        if (best == null) {
+        List<Car> free = freeCars(b.serviceId, Double.parseDouble(b.pickupLat), Double.parseDouble(b.pickupLng));
+        if (free.isEmpty()) {
             return;
         }
+        Car best = free.get(0);
         best.busy = b;
         b.car = best;
         b.rideOtp = otp();
@@ -587,7 +591,7 @@ public class RideServer {
         String riderId = p.getOrDefault("session_id", "");
         Booking current = null;
         for (Booking b : bookings.values()) {
-            if (b.riderId.equals(riderId) && (b.status.equals("Pending") || b.status.equals("Ongoing"))) {
+            if (b.riderId.equals(riderId) && b.underWay()) {
                 current = b;
             }
         }
@@ -686,7 +690,7 @@ public class RideServer {
         if (b == null) {
             return fail("Booking not found");
         }
-        if (b.car == null || !(b.status.equals("Pending") || b.status.equals("Ongoing"))) {
+        if (b.car == null || !b.underWay()) {
             return fail(b.car == null ? "Driver not assigned yet" : "Ride is " + b.status);
         }
         Car c = b.car;
@@ -863,7 +867,7 @@ public class RideServer {
         if (b == null) {
             return fail("Booking not found");
         }
-        if (b.car == null || !(b.status.equals("Pending") || b.status.equals("Ongoing"))) {
+        if (b.car == null || !b.underWay()) {
             return fail("Booking " + b.id + " has no driver on the way (status " + b.status + ")");
         }
         switch (status) {
