@@ -55,11 +55,6 @@ public class PhoneGeocoder {
         return result;
     }
 
-    @Implementation
-    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
-        listener.onGeocode(getFromLocationName(name, maxResults));
-    }
-
     private static double distance(Object[] place, double latitude, double longitude) {
         return Math.hypot((Double) place[1] - latitude, (Double) place[2] - longitude);
     }

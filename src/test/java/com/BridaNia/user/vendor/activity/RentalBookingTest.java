@@ -75,10 +75,7 @@ public class RentalBookingTest {
         service.performClick();
         LoginActivityNew login = follow(LoginActivityNew.class);
         assertTrue(book.isFinishing());
-        ((TextView) login.findViewById(R.id.edit_mobile_number)).setText(MOBILE);
-        ((TextView) login.findViewById(R.id.edit_password)).setText("secret1");
-        login.findViewById(R.id.button_send).performClick();
-        waitFor("the login", login::isFinishing);
+        RideSteps.logIn(login, MOBILE);
 
         // Ride Later: tomorrow 10:30 through the date and time pickers
         rental.btnRideLater.performClick();

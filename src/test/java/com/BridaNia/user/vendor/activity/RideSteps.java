@@ -10,6 +10,7 @@ import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
@@ -58,7 +59,8 @@ final class RideSteps {
         logIn(follow(LoginActivity.class), mobile);
     }
 
-    static void logIn(LoginActivity login, String mobile) {
+    /** Either login screen (LoginActivity, or LoginActivityNew of the rental screens): the rider's mobile and password. */
+    static void logIn(Activity login, String mobile) {
         ((TextView) login.findViewById(R.id.edit_mobile_number)).setText(mobile);
         ((TextView) login.findViewById(R.id.edit_password)).setText("secret1");
         login.findViewById(R.id.button_send).performClick();
