@@ -1,12 +1,11 @@
 // Stand-in: replaces the app's real backend (REST API, image folders, Paytm checksum pages and the Places
 // autocomplete web service) for local runs and tests. A single-file JDK 17 program with in-memory state:
 //   java stubs/backend/RideServer.java <keystore.p12> <password>
-// Listens on port 80 (http) and 443 (https, PKCS12 key alias "server"), prints READY when both listen and
+// Listens on port 443 only (https, PKCS12 key alias "server"; no cleartext), prints READY when it listens and
 // "SMS to <mobile>: <otp>" whenever it sends an OTP. Only the request path matters, never the host.
 // Control paths for tests: GET /stub/pushes (drain), POST /stub/driver (booking_id, status), GET /stub/state.
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -43,7 +42,7 @@ import javax.net.ssl.SSLContext;
 public class RideServer {
 
     static final String RATE_UNIT = "Rs";
-    static final String IMG_BASE = "http://www.rides.example/admin/assets/images/";
+    static final String IMG_BASE = "https://www.rides.example/admin/assets/images/";
     static final String COMPANY = "City Cabs";
     static final double SPEED_KMH = 30;
 
@@ -169,14 +168,11 @@ public class RideServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         RideServer server = new RideServer();
-        HttpServer http = HttpServer.create(new InetSocketAddress(80), 64);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        for (HttpServer s : new HttpServer[]{http, https}) {
-            s.createContext("/", server::handle);
-            s.setExecutor(Executors.newCachedThreadPool());
-            s.start();
-        }
+        https.createContext("/", server::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
         say("READY");
     }
 
@@ -254,6 +250,7 @@ public class RideServer {
             case "AndroidAPI/changePaymentStatus": return changePaymentStatus(p, "ride");
             case "AndroidAPI/getRideOtp": return getRideOtp(p);
             case "Booking/cancelBooking": return cancelBooking(p);
+            case "Booking/changeDestination": return changeDestination(p);
             case "Booking/currentRides": return currentRides(p);
             case "Booking/currentRentalRides": return currentRentalRides(p);
             case "DriverAPI/driverStatustrack": return driverStatustrack(p);
@@ -611,26 +608,6 @@ public class RideServer {
             return fail("Booking not found");
         }
         boolean ended = b.status.equals("Cancelled") || b.status.equals("Dropped") || b.status.equals("Rejected");
-        if (p.containsKey("destinationaddress") || p.containsKey("destinationlat") || p.containsKey("destinationlng")) {
-            if (ended) {
-                return fail("Booking is already " + b.status);
-            }
-            double lat, lng;
-            try {
-                lat = Double.parseDouble(p.get("destinationlat"));
-                lng = Double.parseDouble(p.get("destinationlng"));
-            } catch (RuntimeException e) {
-                return fail("Invalid destination location");
-            }
-            b.destinationAddress = p.getOrDefault("destinationaddress", "");
-            b.destinationLat = p.get("destinationlat");
-            b.destinationLng = p.get("destinationlng");
-            if (b.kind.equals("ride")) {
-                b.distance = haversine(Double.parseDouble(b.pickupLat), Double.parseDouble(b.pickupLng), lat, lng);
-                b.rate = fare(services.get(b.serviceId), b.distance);
-            }
-            return obj("success", 1, "message", "Destination changed, new fare " + RATE_UNIT + " " + b.rate);
-        }
         if (b.status.equals("Ongoing")) {
             return fail("Ride has been started, you can't cancel it now.");
         }
@@ -640,6 +617,31 @@ public class RideServer {
         b.status = "Cancelled";
         release(b);
         return obj("success", 1, "message", "Booking cancelled successfully");
+    }
+
+    synchronized Map<String, Object> changeDestination(Map<String, String> p) {
+        Booking b = bookings.get(p.getOrDefault("booking_id", ""));
+        if (b == null) {
+            return fail("Booking not found");
+        }
+        if (b.status.equals("Cancelled") || b.status.equals("Dropped") || b.status.equals("Rejected")) {
+            return fail("Booking is already " + b.status);
+        }
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(p.get("destinationlat"));
+            lng = Double.parseDouble(p.get("destinationlng"));
+        } catch (RuntimeException e) {
+            return fail("Invalid destination location");
+        }
+        b.destinationAddress = p.getOrDefault("destinationaddress", "");
+        b.destinationLat = p.get("destinationlat");
+        b.destinationLng = p.get("destinationlng");
+        if (b.kind.equals("ride")) {
+            b.distance = haversine(Double.parseDouble(b.pickupLat), Double.parseDouble(b.pickupLng), lat, lng);
+            b.rate = fare(services.get(b.serviceId), b.distance);
+        }
+        return obj("success", 1, "message", "Destination changed, new fare " + RATE_UNIT + " " + b.rate);
     }
 
     synchronized Map<String, Object> currentRides(Map<String, String> p) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -120,12 +122,22 @@ public final class AppTestSupport {
 
     /** Follows the screen the app started last: waits for its intent and creates it as Android would. */
     public static <T extends Activity> T follow(Class<T> screen) {
+        return followed(screen).get();
+    }
+
+    /** As follow, keeping the screen's controller, to stop or close the screen as Android would. */
+    public static <T extends Activity> ActivityController<T> followed(Class<T> screen) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
         waitFor(screen.getSimpleName() + " to be started", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return Robolectric.buildActivity(screen, next[0]).setup();
+    }
+
+    /** Whether the receiver is still registered with Android. */
+    public static boolean registered(BroadcastReceiver receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == receiver);
     }
 
     /** The OTP the server last "sent" by SMS to this mobile number. */
@@ -210,7 +222,7 @@ public final class AppTestSupport {
 
     /** A call to the backend stand-in as another phone would make it: a form POST, or a GET without a form. */
     public static JSONObject backend(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.rides.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.rides.example" + path).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -8,6 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class LocationServices {
@@ -18,6 +21,8 @@ public final class LocationServices {
     }
 
     public static final class FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> forwards = new HashMap<>();
+
         private FusedLocationProviderApi() {
         }
 
@@ -29,10 +34,18 @@ public final class LocationServices {
                     listener.onLocationChanged(location);
                 }
             };
+            forwards.put(listener, forward);
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (manager.getAllProviders().contains(provider)) {
                     manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
                 }
+            }
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = forwards.remove(listener);
+            if (forward != null) {
+                ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
             }
         }
     }

@@ -84,6 +84,10 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         this.flagToSendLocationBroadCast = false;
+        if (this.mLocationClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.mLocationClient, this);
+        }
+        this.mLocationClient.disconnect();
         stopSelf();
         super.onDestroy();
     }

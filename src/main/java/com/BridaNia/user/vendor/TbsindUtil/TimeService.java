@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,7 +37,7 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
         public void uncaughtException(Thread thread, Throwable th) {
             Log.d(TimeService.TAG, "Uncaught exception start!");
             th.printStackTrace();
-            ((AlarmManager) TimeService.this.getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(TimeService.this.getApplicationContext(), 1001, new Intent(TimeService.this.getApplicationContext(), TimeService.class), 1073741824));
+            ((AlarmManager) TimeService.this.getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(TimeService.this.getApplicationContext(), 1001, new Intent(TimeService.this.getApplicationContext(), TimeService.class), 1073741824));
             System.exit(2);
         }
     };
@@ -47,10 +48,12 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
     }
 
     public int onStartCommand(Intent intent, int i, int i2) {
-        this.mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
-        this.mLocationRequest.setInterval(4000L);
-        this.mLocationRequest.setPriority(100);
-        this.mLocationClient.connect();
+        if (this.mLocationClient == null) {
+            this.mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+            this.mLocationRequest.setInterval(4000L);
+            this.mLocationRequest.setPriority(100);
+            this.mLocationClient.connect();
+        }
         return 1;
     }
 
@@ -93,11 +96,18 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
         Log.d(TAG, "TASK REMOVED");
-        ((AlarmManager) getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+        ((AlarmManager) getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
     }
 
     public void onDestroy() {
         Log.d(TAG, "TASK REMOVED");
-        ((AlarmManager) getSystemService("alarm")).set(2, 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+        if (this.mLocationClient != null) {
+            if (this.mLocationClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(this.mLocationClient, this);
+            }
+            this.mLocationClient.disconnect();
+        }
+        ((AlarmManager) getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+        super.onDestroy();
     }
 }

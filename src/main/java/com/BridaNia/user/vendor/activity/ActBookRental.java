@@ -78,8 +78,8 @@ public class ActBookRental extends AppCompatActivity {
     RegisterCtrl registerCtrl;
     String PaytmMerchantMid = "YOUR_PAYTM_MERCHANT_MID";
     String website = "WEBPROD";
-    String callback = "http://www.cabservice.example/Paytm_App_Checksum_Kit/verifyChecksum.php";
-    String checksum = "http://www.cabservice.example/Paytm_App_Checksum_Kit/generateChecksum.php";
+    String callback = "https://www.cabservice.example/Paytm_App_Checksum_Kit/verifyChecksum.php";
+    String checksum = "https://www.cabservice.example/Paytm_App_Checksum_Kit/generateChecksum.php";
     String CHANNEL_ID = "WEB";
     String INDUSTRY_TYPE_ID = "Retail109";
     String chck, type = "Cash";
@@ -118,7 +118,7 @@ public class ActBookRental extends AppCompatActivity {
 
     private void getTiming() {
         HashMap<String, String> params = new HashMap<String, String>();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/getRentalHrKm", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/getRentalHrKm", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -165,7 +165,7 @@ public class ActBookRental extends AppCompatActivity {
         params.put("latitudePickup", getIntent().getStringExtra("lat"));
         params.put("longitudePickup", getIntent().getStringExtra("lon"));
         Log.w("TAG","Params "+params);
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/getServicesRentalHrKm", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/getServicesRentalHrKm", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -246,12 +246,14 @@ public class ActBookRental extends AppCompatActivity {
                             progressdialog.cancel();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressdialog.cancel();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TAG", "CHCK  err==>>>" + error);
+                progressdialog.cancel();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonReq);
@@ -350,9 +352,9 @@ public class ActBookRental extends AppCompatActivity {
         params.put("vendor_id", AppController.vendorId);
         params.put("flag", getIntent().getStringExtra("flag"));
         params.put("mobile",registerCtrl.getRegistred().getMobile());
-        Log.w("TAG", "SERVER_URL = " + "http://www.cabservice.example/rest/index.php/Rental/getRentalDetails");
+        Log.w("TAG", "SERVER_URL = " + "https://www.cabservice.example/rest/index.php/Rental/getRentalDetails");
         Log.w("TAG", "params = " + params.toString());
-        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/getRentalDetails", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/getRentalDetails", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", "CHCK  Resp==>>>" + response);
@@ -366,7 +368,7 @@ public class ActBookRental extends AppCompatActivity {
                         dialog.setCancelable(false);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_verify_otp);
-                        Window window = ActBookRental.this.getWindow();
+                        Window window = dialog.getWindow();
                         window.setLayout(-1, -1);
                         llCancel = dialog.findViewById(R.id.db_ll_cancel);
                         tvMobile = dialog.findViewById(R.id.alv_tv_mobile);
@@ -414,6 +416,7 @@ public class ActBookRental extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressdialog.dismiss();
                 }
 
 
@@ -439,9 +442,9 @@ public class ActBookRental extends AppCompatActivity {
         params.put("vendor_id", AppController.vendorId);
         params.put("BANKTXNID", bankTXid);
         params.put("flag", getIntent().getStringExtra("flag"));
-        Log.w("TAG", "SERVER_URL = " + "http://www.cabservice.example/rest/index.php/Rental/rentalBooking");
+        Log.w("TAG", "SERVER_URL = " + "https://www.cabservice.example/rest/index.php/Rental/rentalBooking");
         Log.w("TAG", "params = " + params.toString());
-        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/rentalBooking", params, new Response.Listener<JSONObject>() {
+        CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/rentalBooking", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("TAG", "CHCK  Resp==>>>" + response);
@@ -535,6 +538,7 @@ public class ActBookRental extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        unregisterReceiver(receiver_SMS);
     }
 
     public void verifyOtp(final String otp, final Dialog dialog, String bookingId) {
@@ -547,12 +551,12 @@ public class ActBookRental extends AppCompatActivity {
             params.put("session_id", new RegisterCtrl(this).getRegistred().getId());
             params.put("mobile", new RegisterCtrl(this).getRegistred().getMobile());
             params.put("vendor_id", AppController.vendorId);
-            Log.d("TAG", "SERVER_URL = " + "http://www.cabservice.example/rest/index.php/Rental/rentalSubmitOTP");
+            Log.d("TAG", "SERVER_URL = " + "https://www.cabservice.example/rest/index.php/Rental/rentalSubmitOTP");
             // The one-time code is kept out of the log
             Map<String, String> logParams = new HashMap<String, String>(params);
             logParams.remove("otp");
             Log.d("TAG", "params = " + logParams.toString());
-            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/rentalSubmitOTP", params, new Response.Listener<JSONObject>() {
+            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/rentalSubmitOTP", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -638,7 +642,7 @@ public class ActBookRental extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        Glide.with(this).load("http://www.cabservice.example/admin/assets/images/cars/" + bookingObj.getServiceImage()).placeholder(R.mipmap.ic_car).into(ivService);
+        Glide.with(this).load("https://www.cabservice.example/admin/assets/images/cars/" + bookingObj.getServiceImage()).placeholder(R.mipmap.ic_car).into(ivService);
         tvPrice.setText(bookingObj.getRateUnit() + " " + bookingObj.getRate());
         tvDestination.setText(bookingObj.getDestinationAddress());
         tvPickup.setText(bookingObj.getPickupAddress());
@@ -694,9 +698,9 @@ public class ActBookRental extends AppCompatActivity {
             params.put("vendor_id", AppController.vendorId);
             params.put("TXNID", TXNID);
             params.put("BANKTXNID", BANKTXNID);
-            Log.w("TAG", "SERVER_URL = " + "http://www.cabservice.example/rest/index.php/Rental/rentalChangePaymentStatus");
+            Log.w("TAG", "SERVER_URL = " + "https://www.cabservice.example/rest/index.php/Rental/rentalChangePaymentStatus");
             Log.w("TAG", "params = " + params.toString());
-            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "http://www.cabservice.example/rest/index.php/Rental/rentalChangePaymentStatus", params, new Response.Listener<JSONObject>() {
+            CustomRequest jsonRequest = new CustomRequest(Request.Method.POST, "https://www.cabservice.example/rest/index.php/Rental/rentalChangePaymentStatus", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();

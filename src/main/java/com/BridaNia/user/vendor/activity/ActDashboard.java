@@ -155,6 +155,7 @@ public class ActDashboard extends AppCompatActivity
     TextView tvTime, tvDriverName, tvDestJustToShow, tvPickJustToShow
             , tvCarName, tvCarPlateNo;
     int coming_for_first_time = 1;
+    BroadcastReceiver locationReceiver;
     Marker marker_moving = null;
 
     BroadcastReceiver receiver_SMS = new BroadcastReceiver() {
@@ -172,7 +173,7 @@ public class ActDashboard extends AppCompatActivity
                         // Get SMS message contents
                         String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                         verificationCode = message.substring(4, message.length());
-                        SignupActivityNew.verificationCode = verificationCode.replaceAll("[^0-9]", "");
+                        verificationCode = verificationCode.replaceAll("[^0-9]", "");
                         VerifyOTPDialog.pinEntry.setText(verificationCode);
                         VerifyOTPDialog.otpProgress.setVisibility(View.GONE);
                         break;
@@ -269,7 +270,7 @@ public class ActDashboard extends AppCompatActivity
         circleDrawable = getResources().getDrawable(R.drawable.ic_car);
         markerIcon = getMarkerIconFromDrawable(circleDrawable);
 
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 getTime();
@@ -664,10 +665,10 @@ public class ActDashboard extends AppCompatActivity
             params.put("destinationlat", String.valueOf(latitudeDestination));
             params.put("destinationlng", String.valueOf(longitudeDestination));
 
-            String url = "https://www.cabgo.example/rest/index.php/Booking/cancelBooking";
+            String url = "https://www.cabgo.example/rest/index.php/Booking/changeDestination";
             Log.w("TAG", "SERVER_URL = " + url);
             Log.w("TAG", "params = " + params.toString());
-            Log.w("TAG", "cancel ride latitudePickUp : " + latitudePickUp + " longitudePickUp:  " + longitudePickUp + " longitudeDestination : " + longitudeDestination + " latitudeDestination : " + latitudeDestination);
+            Log.w("TAG", "change destination latitudePickUp : " + latitudePickUp + " longitudePickUp:  " + longitudePickUp + " longitudeDestination : " + longitudeDestination + " latitudeDestination : " + latitudeDestination);
 
             CustomRequest jsonCustomRequest = new CustomRequest(
                     Request.Method.POST,
@@ -678,7 +679,7 @@ public class ActDashboard extends AppCompatActivity
                         public void onResponse(JSONObject response) {
                             progressDialog.dismiss();
                             Log.d("TAG", "response  = " + response.toString());
-
+                            Toast.makeText(ActDashboard.this, response.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     },
                     new Response.ErrorListener() {
@@ -904,6 +905,7 @@ public class ActDashboard extends AppCompatActivity
             longitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_longitude"));
             latitudeDestination = Double.parseDouble(getIntent().getExtras().getString("destination_latitude"));
             longitudeDestination = Double.parseDouble(getIntent().getExtras().getString("destination_longitude"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudePickUp, longitudePickUp), 14));
 
             btnRideNow.setVisibility(View.GONE);
         } else if (getIntent().getExtras().getString("success").equals("2")) {
@@ -920,6 +922,7 @@ public class ActDashboard extends AppCompatActivity
             longitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_longitude"));
             latitudeDestination = Double.parseDouble(getIntent().getExtras().getString("destination_latitude"));
             longitudeDestination = Double.parseDouble(getIntent().getExtras().getString("destination_longitude"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudePickUp, longitudePickUp), 14));
             Log.d("TAG","success 2 source : "+getIntent().getExtras().getString("source")+" destination: "+getIntent().getExtras().getString("destination"));
 
         } else if (getIntent().getExtras().getString("success").equals("0")) {
@@ -1111,8 +1114,10 @@ public class ActDashboard extends AppCompatActivity
     public void verifyOtp(final String bookingprice, final String service_id) {
         progressDialog.show();
         if (etPickUp.getText().toString().equals("")) {
+            progressDialog.dismiss();
             Toast.makeText(this, "Please select pick up location", Toast.LENGTH_SHORT).show();
         } else if (etDestination.getText().toString().equals("")) {
+            progressDialog.dismiss();
             Toast.makeText(this, "Please select destination location", Toast.LENGTH_SHORT).show();
         } else {
             try {
@@ -1309,6 +1314,8 @@ public class ActDashboard extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         AppController.actDashboardCreated = false;
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(locationReceiver);
+        unregisterReceiver(receiver);
     }
 
     /*****************************  driver status and position for the booking  ****************************************/

@@ -248,8 +248,7 @@ public class ActRental extends AppCompatActivity implements OnMapReadyCallback {
     public void placePointerOnMapReady(){
         LatLng latLng = new LatLng(latitudePickUp,longitudePickUp);
         // The camera is placed from the pickup fields as they are on entry, which getLocation may
-        // have set. The extras read in the branches below update those fields only after this
-        // move.
+        // have set. The booked pickup of "3" and "4" moves it again once the extras are read.
         mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // This second move replaces the first and sets zoom level 14.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
@@ -303,6 +302,7 @@ public class ActRental extends AppCompatActivity implements OnMapReadyCallback {
             etPickUp.setText(getIntent().getExtras().getString("source"));
             latitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_latitude"));
             longitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_longitude"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudePickUp, longitudePickUp), 14));
             btnRideNow.setVisibility(View.GONE);
         }
         else if (getIntent().getExtras().getString("success").equals("4"))
@@ -320,6 +320,7 @@ public class ActRental extends AppCompatActivity implements OnMapReadyCallback {
             btnRideNow.setVisibility(View.GONE);
             latitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_latitude"));
             longitudePickUp = Double.parseDouble(getIntent().getExtras().getString("pickup_longitude"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudePickUp, longitudePickUp), 14));
             // Requires "source", "pickup_latitude" and "pickup_longitude" extras. A missing or
             // non-numeric coordinate makes parseDouble throw.
             Log.d("TAG", "success 2 source : " + getIntent().getExtras().getString("source") + " destination: " + getIntent().getExtras().getString("destination"));
@@ -712,6 +713,12 @@ public class ActRental extends AppCompatActivity implements OnMapReadyCallback {
                 Toast.makeText(getApplicationContext(), sessionManagement.getBookingDetails().getBookingStatus(), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     /**

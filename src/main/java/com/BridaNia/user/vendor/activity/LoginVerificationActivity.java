@@ -56,7 +56,7 @@ public class LoginVerificationActivity extends AppCompatActivity {
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {
-                if (player_id != null) {
+                if (userId != null && registrationId != null) {
                     player_id = userId;
                     token_id = registrationId;
                 }
@@ -100,16 +100,16 @@ public class LoginVerificationActivity extends AppCompatActivity {
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("verification_id", verioficationId);
-            params.put("otp", otp);
+            params.put("otp", ((PinEntryEditText) findViewById(R.id.alv_et_otp)).getText().toString());
             params.put("imei", TbsindUtil.getIMEI(LoginVerificationActivity.this));
             params.put("player_id", player_id);
             params.put("token_id", token_id);
             params.put("vendor_id", AppController.vendorId);
-            Log.d("TAG", "SERVER_URL = " + "http://www.ride-booking.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
+            Log.d("TAG", "SERVER_URL = " + "https://www.ride-booking.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
             // Only the parameter names are logged, the values hold the OTP and device ids
             Log.d("TAG", "params = " + params.keySet().toString());
             CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,
-                    "http://www.ride-booking.example/rest/index.php/AndroidAPI/verifyRegisterOTP", params,
+                    "https://www.ride-booking.example/rest/index.php/AndroidAPI/verifyRegisterOTP", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -153,6 +153,7 @@ public class LoginVerificationActivity extends AppCompatActivity {
                                     LoginActivity.appCompatActivity.finish();
                                     progressDialog.dismiss();
                                 } else {
+                                    Toast.makeText(LoginVerificationActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     progressDialog.dismiss();
                                 }
                             } catch (JSONException e) {

@@ -469,8 +469,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                     Log.w(TAG, " result = " + result);
                     if (result == AlertDialogBuilder.DialogResult.OK) {
                         AppController.appStatus = false;
+                        finish();
                     }
-                    finish();
                 }
             });
         }
@@ -923,9 +923,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("latitudeDestination", String.valueOf(travel.getDestinationPoint().latitude));
             params.put("longitudeDestination", String.valueOf(travel.getDestinationPoint().longitude));
             params.put("vendor_id", AppController.vendorId);
-            Log.w(TAG, "SERVER_URL = " + "http://www.rides.example/rest/index.php/AndroidAPI/services");
+            Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/services");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://www.rides.example/rest/index.php/AndroidAPI/services", params, new Response.Listener<JSONObject>() {
+            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/services", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -941,7 +941,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                                 Service service = new Service();
                                 service.setServiceIcon(R.mipmap.taxi1);
                                 service.setServiceId(obj.getString("id"));
-                                service.setServiceIconUrl("http://www.rides.example/admin/assets/images/service_slider_images/");
+                                service.setServiceIconUrl("https://www.rides.example/admin/assets/images/service_slider_images/");
                                 service.setService_slider_image(obj.getString("service_slider_image"));
                                 service.setServiceName(obj.getString("service_title"));
                                 service.setTotalPrice(obj.getString("totalPrice"));
@@ -987,9 +987,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("vendor_id", AppController.vendorId);
             params.put("TXNID", TXNID);
             params.put("BANKTXNID", BANKTXNID);
-            Log.w(TAG, "SERVER_URL = " + "http://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus");
+            Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus", params, new Response.Listener<JSONObject>() {
+            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -1046,9 +1046,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("session_id", registerCtrl.getRegistred().getId());
             params.put("mobile", registerCtrl.getRegistred().getMobile());
             params.put("vendor_id", AppController.vendorId);
-            Log.w(TAG, "SERVER_URL = " + "http://www.rides.example/rest/index.php/AndroidAPI/getOTP");
+            Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/getOTP");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://www.rides.example/rest/index.php/AndroidAPI/getOTP", params, new Response.Listener<JSONObject>() {
+            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/getOTP", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             tv.setTextColor(getResources().getColor(R.color.textColor));
             tv.setText(mFragmentTitleList.get(position).getServiceName());
             Log.w(TAG, " tab name  " + mFragmentTitleList.get(position).getServiceName());
-            Log.w(TAG, " tab img url http://www.rides.example/admin/assets/images/service_slider_images/" + mFragmentTitleList.get(position).getServiceIconUrl());
+            Log.w(TAG, " tab img url https://www.rides.example/admin/assets/images/service_slider_images/" + mFragmentTitleList.get(position).getServiceIconUrl());
             return v;
         }
 
@@ -1244,9 +1244,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             Map<String, String> params = new HashMap<String, String>();
             params.put("booking_id", booking_id);
             params.put("vendor_id", AppController.vendorId);
-            Log.w(TAG, "SERVER_URL = " + "http://www.rides.example/rest/index.php/Booking/cancelBooking");
+            Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/Booking/cancelBooking");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://www.rides.example/rest/index.php/Booking/cancelBooking", params, new Response.Listener<JSONObject>() {
+            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/Booking/cancelBooking", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -1290,6 +1290,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     @Override
@@ -1345,7 +1346,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("car_id", car_id);
             params.put("rider_id", rider_id);
             Log.w("TAG", "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "http://www.rides.example/rest/index.php/DriverAPI/driverStatustrack", params, new Response.Listener<JSONObject>() {
+            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/DriverAPI/driverStatustrack", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.w(TAG, "response  = " + response.toString());

@@ -66,10 +66,10 @@ public class MyRentalTravelActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("session_id", new RegisterCtrl(MyRentalTravelActivity.this).getRegistred().getId());
             params.put("vendor_id", AppController.vendorId);
-            Log.d(TbsindUtil.TAG, "SERVER_URL = " + "http://www.ride-booking.example/rest/index.php/Booking/currentRentalRides");
+            Log.d(TbsindUtil.TAG, "SERVER_URL = " + "https://www.ride-booking.example/rest/index.php/Booking/currentRentalRides");
             Log.d(TbsindUtil.TAG, "params = " + params.toString());
             CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,
-                    "http://www.ride-booking.example/rest/index.php/Booking/currentRentalRides", params,
+                    "https://www.ride-booking.example/rest/index.php/Booking/currentRentalRides", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -110,7 +110,7 @@ public class MyRentalTravelActivity extends AppCompatActivity {
                                         rvTravel.setLayoutManager(new LinearLayoutManager(MyRentalTravelActivity.this, LinearLayoutManager.VERTICAL, false));
                                         rvTravel.setAdapter(adapterAdapter);
                                     }
-                                    llNoData.setVisibility(View.GONE);
+                                    llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                                     progressDialog.dismiss();
                                 } else {
                                     llNoData.setVisibility(View.VISIBLE);

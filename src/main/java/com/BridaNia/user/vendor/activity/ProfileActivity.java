@@ -137,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("session_id", registerCtrl.getRegistred().getId());
 
-            String SERVER_URL = "http://www.rides.example/rest/index.php/AndroidAPI/getProfileData";
+            String SERVER_URL = "https://www.rides.example/rest/index.php/AndroidAPI/getProfileData";
             Log.w(TAG, "SERVER_URL = " + SERVER_URL);
             Log.w(TAG, "params = " + params.toString());
 
@@ -175,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     if(!obj.getString("image").equals("")) {
 
                                         Glide.with(ProfileActivity.this)
-                                                .load("http://www.rides.example/assets/rider_img/" + obj.getString("image"))
+                                                .load("https://www.rides.example/assets/rider_img/" + obj.getString("image"))
                                                 .into(ivProfile);
                                     }
 
@@ -274,7 +274,7 @@ public class ProfileActivity extends AppCompatActivity {
             params.put("address", etUserAddress.getText().toString());
             params.put("image", imagedelivered);
 
-            String SERVER_URL = "http://www.rides.example/rest/index.php/AndroidAPI/updateRiderProfile";
+            String SERVER_URL = "https://www.rides.example/rest/index.php/AndroidAPI/updateRiderProfile";
             Log.w(TAG, "SERVER_URL = " + SERVER_URL);
             Log.w(TAG, "params = " + params.toString());
 

@@ -76,7 +76,7 @@ public class SignupActivity extends AppCompatActivity {
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String playerId, String registrationId) {
-                if (player_id != null) {
+                if (playerId != null && registrationId != null) {
                     player_id = playerId;
                     token_id = registrationId;
 
@@ -185,10 +185,10 @@ public class SignupActivity extends AppCompatActivity {
             params.put("mobile", etMobile.getText().toString());
             params.put("vendor_id", AppController.vendorId);
 
-            Log.d(TAG, "SERVER_URL = " + "http://www.api-host.example/rest/index.php/AndroidAPI/registerUser");
+            Log.d(TAG, "SERVER_URL = " + "https://www.api-host.example/rest/index.php/AndroidAPI/registerUser");
             Log.d(TAG, "params = " + params.toString());
 
-            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://www.api-host.example/rest/index.php/AndroidAPI/registerUser",params,
+            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.api-host.example/rest/index.php/AndroidAPI/registerUser",params,
 
                     new Response.Listener<JSONObject>() {
 
@@ -286,10 +286,10 @@ public class SignupActivity extends AppCompatActivity {
             params.put("email", etEmail.getText().toString());
             params.put("mobile", etMobile.getText().toString());
 
-            Log.d("TAG", "SERVER_URL = " + "http://www.api-host.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
+            Log.d("TAG", "SERVER_URL = " + "https://www.api-host.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
             Log.d("TAG", "params = " + params.keySet().toString());
 
-            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "http://www.api-host.example/rest/index.php/AndroidAPI/verifyRegisterOTP",
+            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, "https://www.api-host.example/rest/index.php/AndroidAPI/verifyRegisterOTP",
                     params, new com.android.volley.Response.Listener<JSONObject>() {
 
                 @Override
@@ -342,6 +342,8 @@ public class SignupActivity extends AppCompatActivity {
                             LoginActivity.appCompatActivity.finish();
                             SignupActivity.this.progressDialog.dismiss();
                         } else {
+                            Toast.makeText(SignupActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
+                            pinEntry.setText(null);
                             progressDialog.dismiss();
                         }
                     } catch (JSONException e) {

@@ -105,7 +105,7 @@ public class SignupActivityNew extends AppCompatActivity {
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String _playerId, String _registrationId) {
-                if (player_id != null) {
+                if (_playerId != null && _registrationId != null) {
                     player_id = _playerId;
                     token_id = _registrationId;
                 }
@@ -218,11 +218,11 @@ public class SignupActivityNew extends AppCompatActivity {
             params.put("mobile", etMobile.getText().toString());
             params.put("vendor_id",  AppController.vendorId);
 
-            Log.d(TAG, "SERVER_URL = " + "http://api.example/rest/index.php/AndroidAPI/registerUser");
+            Log.d(TAG, "SERVER_URL = " + "https://api.example/rest/index.php/AndroidAPI/registerUser");
             Log.d(TAG, "params = " + params.toString());
 
             CustomRequest jsObjRequest = new CustomRequest(
-                    Request.Method.POST, "http://api.example/rest/index.php/AndroidAPI/registerUser", params,
+                    Request.Method.POST, "https://api.example/rest/index.php/AndroidAPI/registerUser", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -292,13 +292,13 @@ public class SignupActivityNew extends AppCompatActivity {
             params.put("password", et_comfirm_password.getText().toString());
             params.put("email", etEmail.getText().toString());
             params.put("mobile", etMobile.getText().toString());
-            Log.d("TAG", "SERVER_URL = " + "http://api.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
+            Log.d("TAG", "SERVER_URL = " + "https://api.example/rest/index.php/AndroidAPI/verifyRegisterOTP");
             Map<String, String> loggedParams = new HashMap<String, String>(params);
             loggedParams.remove("password");
             Log.d("TAG", "params = " + loggedParams.toString());
 
             CustomRequest jsObjRequest = new CustomRequest(
-                    Request.Method.POST, "http://api.example/rest/index.php/AndroidAPI/verifyRegisterOTP", params,
+                    Request.Method.POST, "https://api.example/rest/index.php/AndroidAPI/verifyRegisterOTP", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -347,6 +347,8 @@ public class SignupActivityNew extends AppCompatActivity {
                                     progressDialog.dismiss();
 
                                 } else {
+                                    Toast.makeText(SignupActivityNew.this, response.getString("message"), Toast.LENGTH_SHORT).show();
+                                    pinEntry.setText(null);
                                     progressDialog.dismiss();
 
                                 }

@@ -62,9 +62,9 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.SingleIt
         this.holder.tvPrice.setText(car.getCarUnitPrice());
         this.holder.tvCarName.setText(car.getCarName()+" ("+car.getCarPlate()+")");
 
-        Log.d(TAG," car url = http://www.travels.example/admin/assets/images/cars/"+car.getCarImage());
+        Log.d(TAG," car url = https://www.travels.example/admin/assets/images/cars/"+car.getCarImage());
 
-        Glide.with(mContext).load("http://www.travels.example/admin/assets/images/cars/"+car.getCarImage()).into(this.holder.ivCar);
+        Glide.with(mContext).load("https://www.travels.example/admin/assets/images/cars/"+car.getCarImage()).into(this.holder.ivCar);
 
     }
 

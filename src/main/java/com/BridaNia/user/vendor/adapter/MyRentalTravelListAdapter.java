@@ -91,7 +91,7 @@ public class MyRentalTravelListAdapter extends RecyclerView.Adapter<MyRentalTrav
         final ProgressDialog progressDialog = TbsindUtil.getProgressDialog(mContext);
         progressDialog.show();
         try {
-            String SERVER_URL = "http://www.travels.example/rest/index.php/Booking/cancelBooking";
+            String SERVER_URL = "https://www.travels.example/rest/index.php/Booking/cancelBooking";
             Map<String, String> params = new HashMap();
             params.put("booking_id", bookingId);
             params.put("vendor_id", AppController.vendorId);

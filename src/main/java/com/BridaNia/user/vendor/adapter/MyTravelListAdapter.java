@@ -93,7 +93,7 @@ public class MyTravelListAdapter extends RecyclerView.Adapter<MyTravelListAdapte
         final ProgressDialog progressDialog = TbsindUtil.getProgressDialog(mContext);
         progressDialog.show();
         try {
-            String SERVER_URL = "http://www.travels.example/rest/index.php/Booking/cancelBooking";
+            String SERVER_URL = "https://www.travels.example/rest/index.php/Booking/cancelBooking";
             Map<String, String> params = new HashMap();
             params.put("booking_id", bookingId);
             params.put("vendor_id", AppController.vendorId);

@@ -123,6 +123,7 @@ public class RegisterCtrl {
         if (cursor != null && cursor.getCount() > 0) {
             res = true;
         }
+        cursor.close();
         return res;
     }
 

@@ -84,7 +84,7 @@ public class BookingDialog extends Dialog {
             }
         });
 
-        Glide.with(activity).load("http://www.backend.example/admin/assets/images/cars/" + booking.getServiceImage()).placeholder(R.mipmap.ic_car).into(ivService);
+        Glide.with(activity).load("https://www.backend.example/admin/assets/images/cars/" + booking.getServiceImage()).placeholder(R.mipmap.ic_car).into(ivService);
         tvPrice.setText(booking.getRateUnit() + " " + booking.getRate());
         tvDestination.setText(booking.getDestinationAddress());
         tvPickup.setText(booking.getPickupAddress());

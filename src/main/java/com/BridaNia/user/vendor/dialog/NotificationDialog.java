@@ -75,9 +75,9 @@ public class NotificationDialog extends Dialog {
             params.put("mobile", new RegisterCtrl(activity).getRegistred().getMobile());
             params.put("vendor_id", AppController.vendorId);
 
-            Log.d(TAG, "SERVER_URL = " + "http://www.backend.example/rest/index.php/AndroidAPI/submitOTP");
+            Log.d(TAG, "SERVER_URL = " + "https://www.backend.example/rest/index.php/AndroidAPI/submitOTP");
             Log.d(TAG, "params = " + params.toString());
-            CustomRequest req = new CustomRequest(Request.Method.POST, "http://www.backend.example/rest/index.php/AndroidAPI/submitOTP", params, new Response.Listener<JSONObject>() {
+            CustomRequest req = new CustomRequest(Request.Method.POST, "https://www.backend.example/rest/index.php/AndroidAPI/submitOTP", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();

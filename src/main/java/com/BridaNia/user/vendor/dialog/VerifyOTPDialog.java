@@ -106,16 +106,16 @@ public class VerifyOTPDialog extends Dialog {
         VerifyOTPDialog.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         try {
             Map params = new HashMap();
-            params.put("otp", otp);
+            params.put("otp", pinEntry.getText().toString());
             params.put("booking_id", bookingId);
             params.put("session_id", new RegisterCtrl(activity).getRegistred().getId());
             params.put("mobile", new RegisterCtrl(activity).getRegistred().getMobile());
             params.put("vendor_id", AppController.vendorId);
 
-            Log.d(TAG, "SERVER_URL = " + "http://www.backend.example/rest/index.php/AndroidAPI/submitOTP");
+            Log.d(TAG, "SERVER_URL = " + "https://www.backend.example/rest/index.php/AndroidAPI/submitOTP");
             // only the keys are logged so the OTP never ends up in the log
             Log.d(TAG, "params = " + params.keySet().toString());
-            CustomRequest req = new CustomRequest(Request.Method.POST, "http://www.backend.example/rest/index.php/AndroidAPI/submitOTP", params, new Response.Listener<JSONObject>() {
+            CustomRequest req = new CustomRequest(Request.Method.POST, "https://www.backend.example/rest/index.php/AndroidAPI/submitOTP", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();

@@ -194,6 +194,7 @@ public class CarFragment extends Fragment implements FragmentLifecycle {
                                 onItemsLoadComplete();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onItemsLoadComplete();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -203,7 +204,9 @@ public class CarFragment extends Fragment implements FragmentLifecycle {
                             llNoData.setVisibility(View.VISIBLE);
                             Log.d(TAG, "volley error = " + error.toString());
                             onItemsLoadComplete();
-                            Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                     );
@@ -249,8 +252,8 @@ public class CarFragment extends Fragment implements FragmentLifecycle {
             }
             bookingData.getCar(selectedCar);
 
-            // Each successful load adds another scroll listener to the same RecyclerView.
-            recyclerViewCar.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Each successful load replaces the scroll listener of the one before.
+            recyclerViewCar.setOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView,
                                                  int newState) {

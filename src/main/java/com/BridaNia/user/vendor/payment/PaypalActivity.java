@@ -33,8 +33,8 @@ public class PaypalActivity extends AppCompatActivity {
     RegisterCtrl registerCtrl;
 
     String website = "WEBPROD";
-    String callback = "http://payments.example/Paytm_App_Checksum_Kit/verifyChecksum.php";
-    String checksum = "http://payments.example/Paytm_App_Checksum_Kit/generateChecksum.php";
+    String callback = "https://payments.example/Paytm_App_Checksum_Kit/verifyChecksum.php";
+    String checksum = "https://payments.example/Paytm_App_Checksum_Kit/generateChecksum.php";
     String chck;
     String CHANNEL_ID = "WEB";
     String INDUSTRY_TYPE_ID = "Retail109";

@@ -7,16 +7,21 @@ import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.BridaNia.user.vendor.R;
 import com.BridaNia.user.vendor.dialog.BookingDialog;
 import com.BridaNia.user.vendor.dialog.VerifyOTPDialog;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +50,10 @@ public class BookingTest {
         assertEquals("", VerifyOTPDialog.pinEntry.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        VerifyOTPDialog.pinEntry.setText(pin);
+        // the SMS arrives: the SMS retriever's broadcast reaches the dashboard, which types the code in the pin field
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ActDashboard.SMS_RECEIVED)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your ride OTP is " + pin));
         idleFor(300);
         waitFor("the booking dialog", () -> ShadowDialog.getLatestDialog() instanceof BookingDialog);
         View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();

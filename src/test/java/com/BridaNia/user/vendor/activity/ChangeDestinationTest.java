@@ -4,6 +4,7 @@ import static com.BridaNia.user.vendor.AppTestSupport.driver;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ public class ChangeDestinationTest {
         waitFor("the new destination", () -> RideSteps.booking(uniqueId).optString("destination_latitude").equals("28.5245"));
         JSONObject changed = RideSteps.booking(uniqueId);
         assertEquals("77.2066", changed.getString("destination_longitude"));
+        assertNotEquals("Cancelled", changed.getString("status")); // changed, not cancelled
         assertEquals("Saket, New Delhi", dashboard.etDestination.getText().toString());
         driver(ride.getString("id"), "Dropped"); // frees the car for the other tests
     }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,13 +106,18 @@ public class DeclaredPartsTest {
                 heard.add(new double[]{intent.getDoubleExtra(TimeService.EXTRA_LATITUDE, 0), intent.getDoubleExtra(TimeService.EXTRA_LONGITUDE, 0)});
             }
         }, new IntentFilter(TimeService.ACTION_LOCATION_BROADCAST));
-        Robolectric.buildService(TimeService.class, new Intent(app, TimeService.class)).create().startCommand(0, 1);
+        ServiceController<TimeService> service = Robolectric.buildService(TimeService.class, new Intent(app, TimeService.class))
+                .create().startCommand(0, 1).startCommand(0, 2); // started twice: still one client
         idleFor(0);
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).simulateLocation(fix(CONNAUGHT_PLACE, 1));
         shadowOf(locations).simulateLocation(fix(INDIA_GATE, 2));
-        waitFor("two location broadcasts", () -> heard.size() == 2);
+        waitFor("two location broadcasts", () -> heard.size() >= 2);
+        idleFor(100);
+        assertEquals(2, heard.size());
         assertEquals(CONNAUGHT_PLACE.latitude, heard.get(0)[0], 1e-9);
         assertEquals(INDIA_GATE.longitude, heard.get(1)[1], 1e-9);
+        service.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

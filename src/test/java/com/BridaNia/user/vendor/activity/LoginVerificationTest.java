@@ -46,6 +46,9 @@ public class LoginVerificationTest {
         idleFor(1000); // the field's own animation ends, then it answers and clears
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertFalse(new RegisterCtrl(app).isRegistered());
+        verification.findViewById(R.id.button_verify).performClick(); // the button with no code typed: the server refuses
+        waitFor("the server's answer", () -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new RegisterCtrl(app).isRegistered());
 
         pin.setText(otp);
         idleFor(1000);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -46,7 +47,8 @@ public class MainMapTest {
     @Test
     public void pickupDestinationServicesAndCars() throws Exception {
         Application app = phone();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity main = screen.get();
         assertEquals("Welcome User", MainActivity.tvName.getText().toString());
         assertTrue(main.nav_menu.findItem(R.id.nav_item_login).isVisible());
         assertTrue(main.nav_menu.findItem(R.id.nav_item_travels).isVisible());
@@ -55,8 +57,8 @@ public class MainMapTest {
         main.searchPlace.findViewById(R.id.left_action).performClick();
         idleFor(1000);
         // The drawer slides in as frames are drawn; Robolectric draws none unless asked.
-        View screen = main.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         waitFor("the drawer", () -> main.drawerLayout.isDrawerOpen(Gravity.START));
         main.drawerLayout.closeDrawers();
 
@@ -103,8 +105,14 @@ public class MainMapTest {
         assertEquals(View.VISIBLE, main.buttonConfirmPickup.getVisibility());
         assertEquals(View.VISIBLE, main.searchPlace.getVisibility());
         main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        assertFalse(main.isFinishing()); // Cancel keeps the screen
+        main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", main::isFinishing);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** A GPS fix; the n-th one of a test comes n seconds after boot (Robolectric drops fixes closer than the asked interval). */

@@ -2,8 +2,10 @@ package com.BridaNia.user.vendor.activity;
 
 import static com.BridaNia.user.vendor.AppTestSupport.answerPaymentPage;
 import static com.BridaNia.user.vendor.AppTestSupport.follow;
+import static com.BridaNia.user.vendor.AppTestSupport.followed;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
 import static com.BridaNia.user.vendor.AppTestSupport.phone;
+import static com.BridaNia.user.vendor.AppTestSupport.registered;
 import static com.BridaNia.user.vendor.AppTestSupport.riderOnServer;
 import static com.BridaNia.user.vendor.AppTestSupport.serverState;
 import static com.BridaNia.user.vendor.AppTestSupport.smsOtp;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +69,8 @@ public class RentalBookingTest {
 
         // Ride Now, logged out: packages, services, then the login screen
         rental.btnRideNow.performClick();
-        ActBookRental book = follow(ActBookRental.class);
+        ActivityController<ActBookRental> first = followed(ActBookRental.class);
+        ActBookRental book = first.get();
         assertEquals(pickup, book.tvAddress.getText().toString());
         View service = sedanOfTwoHourPackage(book);
         assertEquals("400", text(service, R.id.tvPrice));
@@ -75,6 +79,8 @@ public class RentalBookingTest {
         service.performClick();
         LoginActivityNew login = follow(LoginActivityNew.class);
         assertTrue(book.isFinishing());
+        first.pause().stop().destroy();
+        assertFalse(registered(book.receiver_SMS)); // the closed screen no longer waits for the SMS
         RideSteps.logIn(login, MOBILE);
 
         // Ride Later: tomorrow 10:30 through the date and time pickers

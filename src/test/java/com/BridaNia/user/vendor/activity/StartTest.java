@@ -57,6 +57,7 @@ public class StartTest {
             assertEquals("OTP - " + ride.getString("ride_otp"), dashboard.tvBookingOtp.getText().toString());
             assertEquals(View.VISIBLE, dashboard.llDriver.getVisibility());
             assertEquals("India Gate", dashboard.etDestination.getText().toString());
+            assertEquals(28.6315, ActDashboard.mMap.getCameraPosition().target.latitude, 1e-9); // the map opens on the booked pickup
         } finally {
             cancelRide(dashboard);
         }

@@ -2,8 +2,11 @@ package com.BridaNia.user.vendor.activity;
 
 import static com.BridaNia.user.vendor.AppTestSupport.driver;
 import static com.BridaNia.user.vendor.AppTestSupport.idleFor;
+import static com.BridaNia.user.vendor.AppTestSupport.phone;
+import static com.BridaNia.user.vendor.AppTestSupport.registered;
 import static com.BridaNia.user.vendor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.BridaNia.user.vendor.TbsindUtil.LocationMonitoringService;
@@ -25,8 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 10: each location update asks where the driver is; the time is shown and the car moves on the map. */
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Job 10: each location update asks where the driver is; the time is shown and the car moves on the map; closed parts stop listening. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
@@ -41,7 +51,9 @@ public class TrackingTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationMonitoringService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LocationMonitoringService.class, started).create().startCommand(0, 1);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        int others = locations.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ServiceController<LocationMonitoringService> service = Robolectric.buildService(LocationMonitoringService.class, started).create().startCommand(0, 1);
         idleFor(0);
         moveTo(28.6316, 77.2168);
         waitFor("the driver's time", () -> dashboard.tvTime.getVisibility() == View.VISIBLE);
@@ -59,6 +71,21 @@ public class TrackingTest {
         assertEquals(car.getDouble("latitude"), at.latitude, 1e-6);
         assertEquals(car.getDouble("longitude"), at.longitude, 1e-6);
         driver(ride.getString("id"), "Dropped"); // frees the car for the other tests
+        service.destroy();
+        assertEquals(others, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size()); // the service's GPS is off
+    }
+
+    @Test
+    public void aClosedDashboardNoLongerListens() throws Exception {
+        Application app = phone();
+        ActivityController<ActDashboard> screen = Robolectric.buildActivity(ActDashboard.class,
+                new Intent(app, ActDashboard.class).putExtra("success", "0")).setup();
+        ActDashboard dashboard = screen.get();
+        screen.pause().stop().destroy();
+        assertFalse(registered(dashboard.receiver)); // driver updates
+        Field local = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        local.setAccessible(true);
+        assertFalse(((Map<?, ?>) local.get(LocalBroadcastManager.getInstance(app))).containsKey(dashboard.locationReceiver)); // locations
     }
 
     private static void moveTo(double latitude, double longitude) {

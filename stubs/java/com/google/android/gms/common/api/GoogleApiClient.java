@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services' API client (the Play Services app is a host program no machine here
-// has): connecting always succeeds, reported on the main looper.
+// has): connecting always succeeds, reported on the main looper unless disconnected first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting, connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -37,12 +38,23 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) return;
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connecting = connected = false;
     }
 
     public static final class Builder {
