@@ -111,6 +111,11 @@ public class RideServer {
         boolean underWay() {
             return status.equals("Pending") || status.equals("Ongoing");
         }
+
+        /** Over for good: nothing more can change it. */
+        boolean ended() {
+            return status.equals("Cancelled") || status.equals("Dropped") || status.equals("Rejected");
+        }
     }
 
     final SecureRandom random = new SecureRandom();
@@ -607,11 +612,10 @@ public class RideServer {
         if (b == null) {
             return fail("Booking not found");
         }
-        boolean ended = b.status.equals("Cancelled") || b.status.equals("Dropped") || b.status.equals("Rejected");
         if (b.status.equals("Ongoing")) {
             return fail("Ride has been started, you can't cancel it now.");
         }
-        if (ended) {
+        if (b.ended()) {
             return fail("Booking is already " + b.status);
         }
         b.status = "Cancelled";
@@ -624,7 +628,7 @@ public class RideServer {
         if (b == null) {
             return fail("Booking not found");
         }
-        if (b.status.equals("Cancelled") || b.status.equals("Dropped") || b.status.equals("Rejected")) {
+        if (b.ended()) {
             return fail("Booking is already " + b.status);
         }
         double lat, lng;
