@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a service is booked after the SMS pin is confirmed; the rider logs in first where needed. */
+/** A service is booked after the SMS pin is confirmed; the rider logs in first where needed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

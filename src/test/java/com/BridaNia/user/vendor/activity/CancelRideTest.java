@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the rider cancels the ride from the driver card. */
+/** The rider cancels the ride from the driver card. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelRideTest {
 

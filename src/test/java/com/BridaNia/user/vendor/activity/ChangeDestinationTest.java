@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: during a ride the rider searches a new destination and the server's booking takes it. */
+/** During a ride the rider searches a new destination and the server's booking takes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDestinationTest {
 

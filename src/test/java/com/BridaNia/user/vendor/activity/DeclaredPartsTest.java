@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the declared parts nothing opens, each started as an Android host starts it. */
+/** The declared parts nothing opens, each started as an Android host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeclaredPartsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the driver's pushes show the driver card, then end the ride or cancel the booking. */
+/** The driver's pushes show the driver card, then end the ride or cancel the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverUpdatesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: logging in from the dashboard's drawer stores the rider and updates the header. */
+/** Logging in from the dashboard's drawer stores the rider and updates the header. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

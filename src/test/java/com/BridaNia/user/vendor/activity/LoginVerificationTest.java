@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a login confirmed by the code the server sent by SMS. */
+/** A login confirmed by the code the server sent by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginVerificationTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the drawer's Exit asks first; OK forgets the rider and the booking and opens the login screen. */
+/** The drawer's Exit asks first; OK forgets the rider and the booking and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

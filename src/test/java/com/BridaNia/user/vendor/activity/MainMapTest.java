@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 19: the second map screen, started as a host starts it: pickup, destination, route, services, their cars. */
+/** The second map screen, started as a host starts it: pickup, destination, route, services, their cars. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapTest {
     static final LatLng CONNAUGHT_PLACE = new LatLng(28.6315, 77.2167);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: an online payment the billing service leaves unpaid resets the dashboard; cash books the ride. */
+/** An online payment the billing service leaves unpaid resets the dashboard; cash books the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: pickup from the phone's last location, destination from the map and from the place search. */
+/** Pickup from the phone's last location, destination from the map and from the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Job 15: the profile loads from the server, refuses empty fields, and saves changes with a picked photo. */
+/** The profile loads from the server, refuses empty fields, and saves changes with a picked photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

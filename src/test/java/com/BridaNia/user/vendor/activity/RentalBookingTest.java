@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Job 16: a rental from the drawer: packages, services, login when needed, OTP, summary, then online
+ * A rental from the drawer: packages, services, login when needed, OTP, summary, then online
  * (unpaid), close, online cancelled on the payment page, and cash.
  */
 @RunWith(RobolectricTestRunner.class)

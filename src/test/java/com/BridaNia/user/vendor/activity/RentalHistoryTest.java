@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: My rental rides lists the rider's rentals from the server and cancels one; none shows the no-data view. */
+/** My rental rides lists the rider's rentals from the server and cancels one; none shows the no-data view. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalHistoryTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the driver the server assigns to a cash rental reaches the rental screen by push; its cancel works. A rental under way opens the screen. */
+/** The driver the server assigns to a cash rental reaches the rental screen by push; its cancel works. A rental under way opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalUpdatesTest {
 

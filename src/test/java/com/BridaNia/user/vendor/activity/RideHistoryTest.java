@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 13: My rides lists the rider's rides from the server and cancels one; no rides shows the no-data view. */
+/** My rides lists the rider's rides from the server and cancels one; no rides shows the no-data view. */
 @RunWith(RobolectricTestRunner.class)
 public class RideHistoryTest {
 
@@ -60,7 +60,7 @@ public class RideHistoryTest {
         assertEquals("Cancelled", find("bookings", "id", paid).getString("status"));
     }
 
-    // ---- shared by the tests of jobs 13-17
+    // ---- shared with the other tests
 
     /** Starts the app, logs the rider (known to the server) in through the drawer's login screen. */
     static ActDashboard loggedIn(String mobile) throws Exception {

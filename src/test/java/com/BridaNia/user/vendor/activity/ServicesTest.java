@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: Ride Now shows the services with the fare of the route. */
+/** Ride Now shows the services with the fare of the route. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

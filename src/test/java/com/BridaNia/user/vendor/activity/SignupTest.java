@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: signing up from the login screen, confirmed by the code the server sends by SMS. */
+/** Signing up from the login screen, confirmed by the code the server sends by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 1: the launcher screen checks permissions and Play Services, then opens the dashboard in the rider's ride state. */
+/** The launcher screen checks permissions and Play Services, then opens the dashboard in the rider's ride state. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 10: each location update asks where the driver is; the time is shown and the car moves on the map; closed parts stop listening. */
+/** Each location update asks where the driver is; the time is shown and the car moves on the map; closed parts stop listening. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
