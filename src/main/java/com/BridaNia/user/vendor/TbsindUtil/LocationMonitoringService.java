@@ -1,7 +1,9 @@
 package com.BridaNia.user.vendor.TbsindUtil;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -32,7 +34,7 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
 
     public void onConnected(Bundle bundle) {
         try {
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(this.mLocationClient, this.mLocationRequest, this);
                 Log.w(TAG, "Connected to Google API");
             } else {
@@ -43,7 +45,7 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
         }
     }
 
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.w(TAG, "Connection suspended");
     }
 
@@ -51,20 +53,20 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
         Log.w(TAG, "Location changed");
         if (location != null) {
             Log.w(TAG, "== location != null");
-            Lat = Double.valueOf(location.getLatitude());
-            Lon = Double.valueOf(location.getLongitude());
-            if (this.flagToSendLocationBroadCast.booleanValue()) {
-                sendMessageToUI(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+            Lat = location.getLatitude();
+            Lon = location.getLongitude();
+            if (this.flagToSendLocationBroadCast) {
+                sendMessageToUI(location.getLatitude(), location.getLongitude());
             }
             Log.w("TAG", "locs" + Lat.toString() + "===>>>" + Lon.toString());
         }
     }
 
-    private void sendMessageToUI(Double d, Double d2) {
+    private void sendMessageToUI(Double latitude, Double longitude) {
         Log.w(TAG, "Sending info...");
         Intent intent = new Intent(ACTION_LOCATION_BROADCAST);
-        intent.putExtra(EXTRA_LATITUDE, d);
-        intent.putExtra(EXTRA_LONGITUDE, d2);
+        intent.putExtra(EXTRA_LATITUDE, latitude);
+        intent.putExtra(EXTRA_LONGITUDE, longitude);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -92,7 +94,7 @@ public class LocationMonitoringService extends Service implements GoogleApiClien
         super.onDestroy();
     }
 
-    public void onStart(Intent intent, int i) {
+    public void onStart(Intent intent, int startId) {
         Log.d(TAG, "onStart");
         this.flagToSendLocationBroadCast = true;
     }

@@ -42,11 +42,11 @@ public class TbsindUtil {
 
     public static ProgressDialog getProgressDialog(Context context) {
         ProgressDialog progressDialog = new ProgressDialog(context);
-        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_custom, null);
+        View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_custom, null);
         progressDialog.setCancelable(false);
         progressDialog.show();
         progressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        progressDialog.setContentView(inflate);
+        progressDialog.setContentView(contentView);
         progressDialog.dismiss();
         return progressDialog;
     }
@@ -54,7 +54,7 @@ public class TbsindUtil {
     public static String getIMEI(Context context) {
         // getDeviceId() may return null, so retry the lookup in that case too
         if (IMEI == null || IMEI.equals("init")) {
-            IMEI = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            IMEI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             System.out.println("In IMEI" + IMEI);
         }
         return IMEI;

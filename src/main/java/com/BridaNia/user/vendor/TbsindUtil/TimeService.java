@@ -1,9 +1,12 @@
 package com.BridaNia.user.vendor.TbsindUtil;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -34,10 +37,10 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
     LocationRequest mLocationRequest = new LocationRequest();
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
-        public void uncaughtException(Thread thread, Throwable th) {
+        public void uncaughtException(Thread thread, Throwable throwable) {
             Log.d(TimeService.TAG, "Uncaught exception start!");
-            th.printStackTrace();
-            ((AlarmManager) TimeService.this.getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(TimeService.this.getApplicationContext(), 1001, new Intent(TimeService.this.getApplicationContext(), TimeService.class), 1073741824));
+            throwable.printStackTrace();
+            ((AlarmManager) TimeService.this.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(TimeService.this.getApplicationContext(), 1001, new Intent(TimeService.this.getApplicationContext(), TimeService.class), PendingIntent.FLAG_ONE_SHOT));
             System.exit(2);
         }
     };
@@ -47,18 +50,18 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
         return null;
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (this.mLocationClient == null) {
             this.mLocationClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
             this.mLocationRequest.setInterval(4000L);
             this.mLocationRequest.setPriority(100);
             this.mLocationClient.connect();
         }
-        return 1;
+        return START_STICKY;
     }
 
     public void onConnected(Bundle bundle) {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "== Error On onConnected() Permission not granted");
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.mLocationClient, this.mLocationRequest, this);
@@ -66,7 +69,7 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
         }
     }
 
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "Connection suspended");
     }
 
@@ -74,18 +77,18 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
         Log.d(TAG, "Location changed");
         if (location != null) {
             Log.d(TAG, "== location != null");
-            Lat = Double.valueOf(location.getLatitude());
-            Lon = Double.valueOf(location.getLongitude());
-            sendMessageToUI(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+            Lat = location.getLatitude();
+            Lon = location.getLongitude();
+            sendMessageToUI(location.getLatitude(), location.getLongitude());
             Log.w("TAG", "locs" + Lat.toString() + "===>>>" + Lon.toString());
         }
     }
 
-    private void sendMessageToUI(Double d, Double d2) {
+    private void sendMessageToUI(Double latitude, Double longitude) {
         Log.d(TAG, "Sending info...");
         Intent intent = new Intent(ACTION_LOCATION_BROADCAST);
-        intent.putExtra(EXTRA_LATITUDE, d);
-        intent.putExtra(EXTRA_LONGITUDE, d2);
+        intent.putExtra(EXTRA_LATITUDE, latitude);
+        intent.putExtra(EXTRA_LONGITUDE, longitude);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -96,7 +99,7 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
         Log.d(TAG, "TASK REMOVED");
-        ((AlarmManager) getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), PendingIntent.FLAG_ONE_SHOT));
     }
 
     public void onDestroy() {
@@ -107,7 +110,7 @@ public class TimeService extends Service implements GoogleApiClient.ConnectionCa
             }
             this.mLocationClient.disconnect();
         }
-        ((AlarmManager) getSystemService("alarm")).set(2, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), 1073741824));
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000L, PendingIntent.getService(getApplicationContext(), 1001, new Intent(getApplicationContext(), TimeService.class), PendingIntent.FLAG_ONE_SHOT));
         super.onDestroy();
     }
 }
