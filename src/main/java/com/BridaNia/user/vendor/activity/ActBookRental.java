@@ -127,11 +127,11 @@ public class ActBookRental extends AppCompatActivity {
                         JSONArray jsonArray = response.getJSONArray("rentalHrKm");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            RentalTimingModel areaModel = new RentalTimingModel();
-                            areaModel.setId(jsonObject.getString("id"));
-                            areaModel.setRentalHrKm(jsonObject.getString("RentalHrKm"));
-                            areaModel.setSetChecked("False");
-                            arrayList.add(areaModel);
+                            RentalTimingModel timingModel = new RentalTimingModel();
+                            timingModel.setId(jsonObject.getString("id"));
+                            timingModel.setRentalHrKm(jsonObject.getString("RentalHrKm"));
+                            timingModel.setSetChecked("False");
+                            arrayList.add(timingModel);
                         }
                         RentalTimingAdapter rentalTimingAdapter = new RentalTimingAdapter(ActBookRental.this, arrayList, new RentalTimingAdapter.OnClickListener() {
                             @Override
@@ -175,18 +175,18 @@ public class ActBookRental extends AppCompatActivity {
                         JSONArray jsonArray = response.getJSONArray("getServicesRentalHrKm");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            RentalServicesModel areaModel = new RentalServicesModel();
-                            areaModel.setImage(jsonObject.getString("image"));
-                            areaModel.setPrice(jsonObject.getString("price"));
-                            areaModel.setAdditional_per_km(jsonObject.getString("additional_per_km"));
-                            areaModel.setAdditional_per_min(jsonObject.getString("additional_per_min"));
-                            areaModel.setRental_pricing_id(jsonObject.getString("rental_pricing_id"));
-                            areaModel.setService_id(jsonObject.getString("service_id"));
-                            areaModel.setService_title(jsonObject.getString("service_title"));
-                            areaModel.setSetChecked("False");
-                            servicesModelList.add(areaModel);
+                            RentalServicesModel serviceModel = new RentalServicesModel();
+                            serviceModel.setImage(jsonObject.getString("image"));
+                            serviceModel.setPrice(jsonObject.getString("price"));
+                            serviceModel.setAdditional_per_km(jsonObject.getString("additional_per_km"));
+                            serviceModel.setAdditional_per_min(jsonObject.getString("additional_per_min"));
+                            serviceModel.setRental_pricing_id(jsonObject.getString("rental_pricing_id"));
+                            serviceModel.setService_id(jsonObject.getString("service_id"));
+                            serviceModel.setService_title(jsonObject.getString("service_title"));
+                            serviceModel.setSetChecked("False");
+                            servicesModelList.add(serviceModel);
                         }
-                        RentalServicesAdapter rentalTimingAdapter = new RentalServicesAdapter(ActBookRental.this, servicesModelList, new RentalServicesAdapter.OnClickListener() {
+                        RentalServicesAdapter rentalServicesAdapter = new RentalServicesAdapter(ActBookRental.this, servicesModelList, new RentalServicesAdapter.OnClickListener() {
                             @Override
                             public void OnItemClick(RentalServicesModel item, int position, String flag) {
                                 if (flag.equals("book")) {
@@ -201,7 +201,7 @@ public class ActBookRental extends AppCompatActivity {
                                 }
                             }
                         });
-                        rvServicesSlots.setAdapter(rentalTimingAdapter);
+                        rvServicesSlots.setAdapter(rentalServicesAdapter);
                         rvServicesSlots.setVisibility(View.VISIBLE);
 
                     }
@@ -388,11 +388,11 @@ public class ActBookRental extends AppCompatActivity {
                         if (pinEntry != null) {
                             pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                                 @Override
-                                public void onPinEntered(CharSequence str) {
+                                public void onPinEntered(CharSequence pin) {
                                     otpProgress.setVisibility(View.GONE);
-                                    if (str.length() == 4) {
+                                    if (pin.length() == 4) {
                                         try {
-                                            verifyOtp(str.toString(), dialog, response.getString("booking_id"));
+                                            verifyOtp(pin.toString(), dialog, response.getString("booking_id"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

@@ -1000,21 +1000,21 @@ public class ActDashboard extends AppCompatActivity
             case R.id.nav_item_travels:
 
                 if (registerCtrl.isRegistered()) {
-                    Intent intent1 = new Intent(this, MyTravelActivity.class);
-                    startActivity(intent1);
+                    Intent travelsIntent = new Intent(this, MyTravelActivity.class);
+                    startActivity(travelsIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "Go for ride first", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
             case R.id.nav_item_profile:
-                Intent intent2 = new Intent(this, ProfileActivity.class);
-                startActivity(intent2);
+                Intent profileIntent = new Intent(this, ProfileActivity.class);
+                startActivity(profileIntent);
                 break;
             case R.id.nav_item_login:
-                Intent intent3 = new Intent(this, LoginActivity.class);
-                intent3.putExtra("flag", "loginonly");
-                startActivity(intent3);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("flag", "loginonly");
+                startActivity(loginIntent);
                 AppController.appStatus = false;
                 break;
             case R.id.nav_item_exit:
@@ -1465,10 +1465,10 @@ public class ActDashboard extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            Log.d("TAG", " onPostExecute = " + s);
-            editText.setText(s);
+        protected void onPostExecute(String address) {
+            super.onPostExecute(address);
+            Log.d("TAG", " onPostExecute = " + address);
+            editText.setText(address);
             if (editText == etDestination) {
                 Log.d("TAG", "## etDestination : " + latitude + " longitude : " + longitude);
                 latitudeDestination = latitude;
@@ -1566,9 +1566,9 @@ public class ActDashboard extends AppCompatActivity
         int permissionState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int permissionState1 = ActivityCompat.checkSelfPermission(this,
+        int coarsePermissionState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        return permissionState == PackageManager.PERMISSION_GRANTED && permissionState1 == PackageManager.PERMISSION_GRANTED;
+        return permissionState == PackageManager.PERMISSION_GRANTED && coarsePermissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissions() {

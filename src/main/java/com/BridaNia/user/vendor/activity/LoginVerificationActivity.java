@@ -76,8 +76,8 @@ public class LoginVerificationActivity extends AppCompatActivity {
         if (pinEntryEditText != null) {
             pinEntryEditText.setOnPinEnteredListener(new com.alimuzaffar.lib.pin.PinEntryEditText.OnPinEnteredListener() {
                 @Override
-                public void onPinEntered(CharSequence str) {
-                    if (str.toString().equals(otp)) {
+                public void onPinEntered(CharSequence pin) {
+                    if (pin.toString().equals(otp)) {
                         verify();
                     } else {
                         pinEntryEditText.setError(true);

@@ -695,11 +695,11 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
 
@@ -828,23 +828,23 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
     private boolean checkPermissions() {
         int permissionState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionState1 = ActivityCompat.checkSelfPermission(this,
+        int coarsePermissionState = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        return permissionState == PackageManager.PERMISSION_GRANTED && permissionState1 == PackageManager.PERMISSION_GRANTED;
+        return permissionState == PackageManager.PERMISSION_GRANTED && coarsePermissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissions() {
         boolean shouldProvideRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean shouldProvideRationale1 =
+        boolean shouldProvideCoarseRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Provide an additional rationale to the user. This would happen if the user denied the
         // request previously, but didn't check the "Don't ask again" checkbox.
-        if (shouldProvideRationale || shouldProvideRationale1) {
+        if (shouldProvideRationale || shouldProvideCoarseRationale) {
             Log.w("TAG", "Displaying permission rationale to provide additional context.");
             showSnackbar(R.string.permission_rationale,
                     android.R.string.ok, new View.OnClickListener() {
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("vendor_id", AppController.vendorId);
             Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/services");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/services", params, new Response.Listener<JSONObject>() {
+            CustomRequest servicesRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/services", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -970,18 +970,18 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                     Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             });
-            cancelRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-            AppController.getInstance().addToRequestQueue(cancelRequest);
+            servicesRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            AppController.getInstance().addToRequestQueue(servicesRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateStatus(final String booking_id1, final String status, final String mode, final String TXNID, final String BANKTXNID) {
+    public void updateStatus(final String bookingId, final String status, final String mode, final String TXNID, final String BANKTXNID) {
         progressDialog.show();
         try {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("booking_id", booking_id1);
+            params.put("booking_id", bookingId);
             params.put("payment_status", status);
             params.put("payment_mode", mode);
             params.put("vendor_id", AppController.vendorId);
@@ -989,7 +989,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("BANKTXNID", BANKTXNID);
             Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus", params, new Response.Listener<JSONObject>() {
+            CustomRequest statusRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/changePaymentStatus", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -1023,8 +1023,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                     Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             });
-            cancelRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-            AppController.getInstance().addToRequestQueue(cancelRequest);
+            statusRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            AppController.getInstance().addToRequestQueue(statusRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("vendor_id", AppController.vendorId);
             Log.w(TAG, "SERVER_URL = " + "https://www.rides.example/rest/index.php/AndroidAPI/getOTP");
             Log.w(TAG, "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/getOTP", params, new Response.Listener<JSONObject>() {
+            CustomRequest otpRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/AndroidAPI/getOTP", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progressDialog.dismiss();
@@ -1080,8 +1080,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                     Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             });
-            cancelRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-            AppController.getInstance().addToRequestQueue(cancelRequest);
+            otpRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            AppController.getInstance().addToRequestQueue(otpRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1346,7 +1346,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
             params.put("car_id", car_id);
             params.put("rider_id", rider_id);
             Log.w("TAG", "params = " + params.toString());
-            CustomRequest cancelRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/DriverAPI/driverStatustrack", params, new Response.Listener<JSONObject>() {
+            CustomRequest trackRequest = new CustomRequest(Request.Method.POST, "https://www.rides.example/rest/index.php/DriverAPI/driverStatustrack", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.w(TAG, "response  = " + response.toString());
@@ -1366,8 +1366,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ca
                     Toast.makeText(MainActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             });
-            cancelRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-            AppController.getInstance().addToRequestQueue(cancelRequest);
+            trackRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            AppController.getInstance().addToRequestQueue(trackRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

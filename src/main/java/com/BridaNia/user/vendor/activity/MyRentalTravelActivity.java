@@ -38,7 +38,7 @@ public class MyRentalTravelActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     List<RentalBooking> list;
-    MyRentalTravelListAdapter adapterAdapter;
+    MyRentalTravelListAdapter adapter;
     LinearLayout llNoData;
 
     @Override
@@ -106,9 +106,9 @@ public class MyRentalTravelActivity extends AppCompatActivity {
                                     }
 
                                     if (list.size() > 0) {
-                                        adapterAdapter = new MyRentalTravelListAdapter(MyRentalTravelActivity.this, list);
+                                        adapter = new MyRentalTravelListAdapter(MyRentalTravelActivity.this, list);
                                         rvTravel.setLayoutManager(new LinearLayoutManager(MyRentalTravelActivity.this, LinearLayoutManager.VERTICAL, false));
-                                        rvTravel.setAdapter(adapterAdapter);
+                                        rvTravel.setAdapter(adapter);
                                     }
                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                                     progressDialog.dismiss();

@@ -38,7 +38,7 @@ public class MyTravelActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     List<Booking> list;
-    MyTravelListAdapter adapterAdapter;
+    MyTravelListAdapter adapter;
     LinearLayout llNoData;
 
     @Override
@@ -109,9 +109,9 @@ public class MyTravelActivity extends AppCompatActivity {
                                     }
 
                                     if (list.size() > 0) {
-                                        adapterAdapter = new MyTravelListAdapter(MyTravelActivity.this, list);
+                                        adapter = new MyTravelListAdapter(MyTravelActivity.this, list);
                                         rvTravel.setLayoutManager(new LinearLayoutManager(MyTravelActivity.this, LinearLayoutManager.VERTICAL, false));
-                                        rvTravel.setAdapter(adapterAdapter);
+                                        rvTravel.setAdapter(adapter);
                                     }
                                     llNoData.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                                     progressDialog.dismiss();

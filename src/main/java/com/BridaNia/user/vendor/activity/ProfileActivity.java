@@ -359,9 +359,9 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
 
-    private void setActivityTheme(AppCompatActivity ct)
+    private void setActivityTheme(AppCompatActivity activity)
     {
-        ct.setTheme(getCurrentTheme());
+        activity.setTheme(getCurrentTheme());
     }
 
     @Override

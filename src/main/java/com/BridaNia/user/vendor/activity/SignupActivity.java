@@ -96,8 +96,8 @@ public class SignupActivity extends AppCompatActivity {
         registerCtrl = new RegisterCtrl(SignupActivity.this);
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void idsAvailable(String playerId1, String registrationId) {
-                playerId = playerId1;
+            public void idsAvailable(String userId, String registrationId) {
+                playerId = userId;
                 tokenId = registrationId;
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -215,12 +215,12 @@ public class SignupActivity extends AppCompatActivity {
 
                                     pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                                         @Override
-                                        public void onPinEntered(CharSequence str) {
+                                        public void onPinEntered(CharSequence pin) {
                                             otpProgress.setVisibility(View.GONE);
-                                            if (str.toString().length() == 4) {
+                                            if (pin.toString().length() == 4) {
                                                 try {
-                                                    String data = String.valueOf(response.getInt("verification_id"));
-                                                    verify(data, str.toString());
+                                                    String verificationId = String.valueOf(response.getInt("verification_id"));
+                                                    verify(verificationId, pin.toString());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -266,11 +266,11 @@ public class SignupActivity extends AppCompatActivity {
         }
     }
 
-    public void verify(final String key, final String otp) {
+    public void verify(final String verificationId, final String otp) {
         progressDialog.show();
         try {
             Map<String, String> params = new HashMap<>();
-            params.put("verification_id", key);
+            params.put("verification_id", verificationId);
             params.put("otp", otp);
 
             params.put("imei", TbsindUtil.getIMEI(SignupActivity.this));
@@ -326,9 +326,9 @@ public class SignupActivity extends AppCompatActivity {
                                 if (AppController.actDashboardCreated) {
                                     SignupActivity.this.finish();
                                 } else {
-                                    Intent intent2 = new Intent(SignupActivity.this, ActDashboard.class);
-                                    intent2.putExtra("success", "0");
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(SignupActivity.this, ActDashboard.class);
+                                    intent.putExtra("success", "0");
+                                    startActivity(intent);
                                     SignupActivity.this.finish();
                                 }
                             } else {

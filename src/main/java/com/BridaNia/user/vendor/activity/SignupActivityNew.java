@@ -132,8 +132,8 @@ public class SignupActivityNew extends AppCompatActivity {
                     return;
                 }
 
-                TelephonyManager mngr = (TelephonyManager) SignupActivityNew.this.getSystemService(SignupActivityNew.this.TELEPHONY_SERVICE);
-                IMEINo = mngr.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager) SignupActivityNew.this.getSystemService(SignupActivityNew.this.TELEPHONY_SERVICE);
+                IMEINo = telephonyManager.getDeviceId();
 
                 Log.d("TAG", "playerId " + playerId + " tokenId " + tokenId + " IMEINo " + IMEINo);
             }
@@ -147,13 +147,13 @@ public class SignupActivityNew extends AppCompatActivity {
 
         pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
             @Override
-            public void onPinEntered(CharSequence str) {
+            public void onPinEntered(CharSequence pin) {
                 otpProgress.setVisibility(View.GONE);
-                Log.d("TAG", "otp in registration : " + str.toString());
-                if (str.toString().length() == 4) {
+                Log.d("TAG", "otp in registration : " + pin.toString());
+                if (pin.toString().length() == 4) {
 
                     try {
-                        verify(verifId, str.toString());
+                        verify(verifId, pin.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

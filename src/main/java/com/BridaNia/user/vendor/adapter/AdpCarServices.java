@@ -22,14 +22,14 @@ import java.util.List;
 
 public class AdpCarServices extends RecyclerView.Adapter<AdpCarServices.ViewHolder> {
     Context context;
-    List<Service> driverList;
+    List<Service> serviceList;
     RegisterCtrl registerCtrl;
-    public AdpCarServices(Context context, List<Service> driverList) {
+    public AdpCarServices(Context context, List<Service> serviceList) {
         this.context = context;
-        this.driverList = driverList;
+        this.serviceList = serviceList;
         registerCtrl = new RegisterCtrl(context);
 
-        Log.d("TAG", "AdpCarServices services list size = " + driverList.size());
+        Log.d("TAG", "AdpCarServices services list size = " + serviceList.size());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AdpCarServices extends RecyclerView.Adapter<AdpCarServices.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final Service modServices = driverList.get(position);
+        final Service modServices = serviceList.get(position);
 
         Glide.with(context).load(modServices.getServiceIconUrl() + modServices.getService_slider_image()).into(holder.alc_iv_car);
 
@@ -65,7 +65,7 @@ public class AdpCarServices extends RecyclerView.Adapter<AdpCarServices.ViewHold
 
     @Override
     public int getItemCount() {
-        return driverList.size();
+        return serviceList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

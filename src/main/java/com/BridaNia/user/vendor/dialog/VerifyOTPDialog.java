@@ -82,9 +82,9 @@ public class VerifyOTPDialog extends Dialog {
         if (pinEntry != null) {
             pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                 @Override
-                public void onPinEntered(CharSequence str) {
+                public void onPinEntered(CharSequence pin) {
                     otpProgress.setVisibility(View.GONE);
-                    if (str.toString().equals(otp)) {
+                    if (pin.toString().equals(otp)) {
                         verifyOtp();
                     } else {
                         pinEntry.setError(true);

@@ -192,7 +192,7 @@ public class PaypalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void clientAuthenticationFailed(String s) {
+            public void clientAuthenticationFailed(String inErrorMessage) {
                 Toast.makeText(PaypalActivity.this, "Internet connection loss!\nCheck your internet connectivity try again.", Toast.LENGTH_SHORT).show();
                 ActDashboard.getIntance().bottomSheet1.setVisibility(View.GONE);
                 ActDashboard.getIntance().bottomSheet1.setVisibility(View.GONE);
@@ -202,13 +202,13 @@ public class PaypalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void someUIErrorOccurred(String s) {
+            public void someUIErrorOccurred(String inErrorMessage) {
 
 
             }
 
             @Override
-            public void onErrorLoadingWebPage(int i, String s, String s1) {
+            public void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
                 Toast.makeText(PaypalActivity.this, "error on loading...", Toast.LENGTH_SHORT).show();
                 ActDashboard.getIntance().bottomSheet1.setVisibility(View.GONE);
                 ActDashboard.getIntance().bottomSheet1.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class PaypalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTransactionCancel(String s, Bundle bundle) {
-                Log.d("LOG", "Payment Transaction Failed " + s);
+            public void onTransactionCancel(String inErrorMessage, Bundle bundle) {
+                Log.d("LOG", "Payment Transaction Failed " + inErrorMessage);
                 Toast.makeText(PaypalActivity.this, "Payment Transaction Failed ", Toast.LENGTH_SHORT).show();
                 finish();
                 ActDashboard.getIntance().bottomSheet1.setVisibility(View.GONE);
