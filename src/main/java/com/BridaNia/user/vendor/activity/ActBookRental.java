@@ -369,7 +369,7 @@ public class ActBookRental extends AppCompatActivity {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_verify_otp);
                         Window window = dialog.getWindow();
-                        window.setLayout(-1, -1);
+                        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                         llCancel = dialog.findViewById(R.id.db_ll_cancel);
                         tvMobile = dialog.findViewById(R.id.alv_tv_mobile);
                         otpProgress = dialog.findViewById(R.id.otpProgress);
@@ -624,7 +624,7 @@ public class ActBookRental extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_booking_new);
         Window window = dialog.getWindow();
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         llCancelNEw = (LinearLayout) dialog.findViewById(R.id.db_ll_cancel);
         llBottom = (LinearLayout) dialog.findViewById(R.id.db_ll_booking);
         ivService = (ImageView) dialog.findViewById(R.id.db_iv_service);

@@ -132,7 +132,7 @@ public class SignupActivityNew extends AppCompatActivity {
                     return;
                 }
 
-                TelephonyManager telephonyManager = (TelephonyManager) SignupActivityNew.this.getSystemService(SignupActivityNew.this.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) SignupActivityNew.this.getSystemService(Context.TELEPHONY_SERVICE);
                 IMEINo = telephonyManager.getDeviceId();
 
                 Log.d("TAG", "playerId " + playerId + " tokenId " + tokenId + " IMEINo " + IMEINo);
